@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import com.quatetia.baby.recommended.NewReObjectList;
-import com.quatetia.baby.recommended.OtherUtil;
+import com.quatetia.baby.util.RingUtil;
 
 /**
  * Main screen with five tabs; the first tab is shown at start.
@@ -78,7 +78,7 @@ public class TabDesignActivity extends TabActivity {
 		
 		// A status of 0 is taken to mean no network, so the ad update thread starts only when the
 		// status is non-zero.
-		if(OtherUtil.checkNetworkStatus(this)!=0){			
+		if(RingUtil.checkNetworkStatus(this)!=0){			
 			adUpdateTherad adTh = new adUpdateTherad();
 			adTh.start();
 		}

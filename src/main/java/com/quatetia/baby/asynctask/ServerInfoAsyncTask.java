@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.quatetia.baby.RingtoneApp;
-import com.quatetia.baby.recommended.MD5Util;
+import com.quatetia.baby.util.MD5Util;
 import com.quatetia.baby.util.RingClassDataSet;
 import com.quatetia.baby.util.RingUtil;
 import com.quatetia.baby.util.ServerInfo;

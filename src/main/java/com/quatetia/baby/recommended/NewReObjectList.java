@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.quatetia.baby.RingtoneApp;
 import com.quatetia.baby.util.HtmlRequest;
+import com.quatetia.baby.util.MD5Util;
 import com.quatetia.baby.util.RingUtil;
+import com.quatetia.baby.util.SerializabelUtil;
 import com.quatetia.baby.util.ServerInfoList;
 
 import java.io.ByteArrayInputStream;
@@ -287,7 +289,7 @@ public class NewReObjectList implements Serializable {
 				// The per-name cache is cleared with each new load so it never mixes with objects
 				// from an earlier list.
 				dataObjectList.clear();
-				Object obj = FileSerializabelUtil.ReadObject(saveDirPath, classDataName);
+				Object obj = SerializabelUtil.ReadObject(saveDirPath, classDataName);
 				if(obj!=null){
 					shareNewReObjectList = (NewReObjectList)obj;
 				}
@@ -386,7 +388,7 @@ public class NewReObjectList implements Serializable {
 			try {
 				if(new File(saveDirPath+className).exists()){
 					Log.e("test", "start read saveDirPath = "+saveDirPath+"className = "+className);
-					Object obj = FileSerializabelUtil.ReadObject(saveDirPath, className);
+					Object obj = SerializabelUtil.ReadObject(saveDirPath, className);
 					if(obj!=null){
 						mNewReObject = (NewReObject)obj;
 					}
@@ -417,7 +419,7 @@ public class NewReObjectList implements Serializable {
 	
 	public synchronized static void SaveObjectData(Object obj,String dataName){//保存
 		try {
-			FileSerializabelUtil.SaveObject(saveDirPath, dataName, obj);
+			SerializabelUtil.SaveObject(saveDirPath, dataName, obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return ;
