@@ -284,13 +284,13 @@ public class NetworkActivity extends Activity {
 				loadStsuus = true;
 				myHandler.sendEmptyMessage(1);
 				// When the cached copy is flagged for update, RingInfoAsyncTask refreshes it in
-				// the background with the same key, base URL and regex; the list on screen stays
+				// the background with the same key, index URL and regex; the list on screen stays
 				// as loaded from the cache.
 				if (infoList.isUpdate()) {
 					RingInfoAsyncTask testTask = new RingInfoAsyncTask();
 					String[] param = new String[3];
 					param[0] = md5;
-					param[1] = pathUrl;
+					param[1] = downUrl;
 					param[2] = regex;
 					testTask.execute(param);
 				}

@@ -1,0 +1,209 @@
+package com.quatetia.baby;
+
+import static com.quatetia.baby.util.TestStorage.SERVER;
+import static com.quatetia.baby.util.TestStorage.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quatetia.baby.asynctask.ServerInfoAsyncTask;
+import com.quatetia.baby.record.RingPlayer;
+import com.quatetia.baby.recommended.NewReObjectList;
+import com.quatetia.baby.util.MD5Util;
+import com.quatetia.baby.util.RingClass;
+import com.quatetia.baby.util.RingClassDataSet;
+import com.quatetia.baby.util.RingClassList;
+import com.quatetia.baby.util.RingInfo;
+import com.quatetia.baby.util.ServerInfo;
+import com.quatetia.baby.util.ServerInfoList;
+import com.quatetia.baby.util.TestStorage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/** Network jobs against the content-server stand-in (stubs/server/start.sh). */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+	private static final String DOWN_SERVER = "http://127.0.0.1:1/ring4/";
+
+	@Before
+	public void setUp() {
+		TestStorage.prepare();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void serverProbeTimesListedServersAndTheirOwnList() throws Exception {
+		new ServerInfoAsyncTask().execute().get(60, TimeUnit.SECONDS);
+
+		ServerInfoList list = RingClassDataSet.getServerInfoList("serverInfo.txt");
+		assertEquals(2, list.infoList.size());
+		ServerInfo fastest = list.infoList.get(0);
+		for (ServerInfo info : list.infoList) {
+			assertTrue(info.serverUrl, info.ttl >= 0 && info.ttl < 13000);
+			if (info.ttl < fastest.ttl)
+				fastest = info;
+		}
+		assertEquals("http://localhost:8080/ring4/", list.infoList.get(1).serverUrl);
+		assertEquals(fastest.serverUrl, ServerInfoList.getFistServer());
+	}
+
+	@Test
+	public void serverThatIsDownRanksBehind() throws Exception {
+		ServerInfoList list = new ServerInfoList("serverInfo.txt");
+		list.addRingInfo(new ServerInfo(DOWN_SERVER));
+		list.addRingInfo(new ServerInfo(SERVER));
+		RingClassDataSet.AddObjectData(list, "serverInfo.txt");
+
+		new ServerInfoAsyncTask().execute().get(60, TimeUnit.SECONDS);
+
+		assertEquals(13000, list.infoList.get(0).ttl);
+		assertNotEquals(DOWN_SERVER, ServerInfoList.getFistServer());
+	}
+
+	@Test
+	public void categoriesAreListedWithIconsAndCached() throws Exception {
+		TestStorage.useServer(SERVER);
+		NetworkActivity activity = Robolectric.buildActivity(NetworkActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lvNetRingList);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Baby Laugh", text(row, R.id.txt_ringname));
+		assertEquals("3", text(row, R.id.txt_ringnumber));
+		final File icon = new File(RingClassDataSet.saveDirPath, "Baby_Laugh.png");
+		waitFor(() -> icon.length() > 0);
+
+		String key = MD5Util.getStringMd5(SERVER + "index1.xml");
+		TestStorage.prepare();
+		RingClassList cached = RingClassDataSet.getRingClassList(key);
+		assertEquals("Lullabies", cached.ringInfoList.get(0).ringClassName);
+		assertEquals(2, cached.ringInfoList.size());
+	}
+
+	@Test
+	public void staleCategoryCacheIsRefreshedFromTheIndex() throws Exception {
+		TestStorage.useServer(SERVER);
+		final String key = MD5Util.getStringMd5(SERVER + "index1.xml");
+		RingClassList stale = new RingClassList(key);
+		RingClass old = new RingClass();
+		old.ringClassName = "Old";
+		stale.ringInfoList.add(old);
+		RingClassDataSet.AddObjectData(stale, key);
+
+		NetworkActivity activity = Robolectric.buildActivity(NetworkActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lvNetRingList);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitFor(() -> RingClassDataSet.getRingClassList(key).ringInfoList.size() == 2);
+		assertTrue(!RingClassDataSet.getRingClassList(key).isUpdate());
+	}
+
+	@Test
+	public void noNetworkShowsTheEmptyViewAndRetryLoads() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TestStorage.useServer(SERVER);
+		NetworkActivity activity = Robolectric.buildActivity(NetworkActivity.class).setup().get();
+		assertEquals(activity.getString(R.string.txt_network_status_info), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.empyt_frame).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(connected);
+		activity.findViewById(R.id.btn_try).performClick();
+		final ListView list = (ListView) activity.findViewById(R.id.lvNetRingList);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void serverDownShowsTheErrorAndTheEmptyView() throws Exception {
+		TestStorage.useServer(DOWN_SERVER);
+		final NetworkActivity activity = Robolectric.buildActivity(NetworkActivity.class).setup().get();
+		waitFor(() -> activity.getString(R.string.netrequesterror).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.empyt_frame).getVisibility());
+	}
+
+	private ListView openCategory(String name) throws Exception {
+		TestStorage.useServer(SERVER);
+		Intent intent = new Intent().putExtra("RingClassBaseNameMarker", name);
+		MyNetworkActivity activity = Robolectric.buildActivity(MyNetworkActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() > 0);
+		return list;
+	}
+
+	@Test
+	public void categoryRingsAreListed() throws Exception {
+		ListView list = openCategory("Lullabies");
+		View row = list.getChildAt(1);
+		assertEquals("Brahms", text(row, R.id.tv_ringname));
+		assertEquals("00:03  12KB", text(row, R.id.tv_ringtime));
+	}
+
+	@Test
+	public void toolButtonDownloadsTheRing() throws Exception {
+		final ListView list = openCategory("Baby_Laugh");
+		final View row = list.getChildAt(0);
+		row.findViewById(R.id.btn_tool).performClick();
+		final File ring = new File(RingtoneApp.getDownPath(), "Giggle.mp3");
+		waitFor(() -> row.findViewById(R.id.pbOnline).getVisibility() == View.GONE && ring.length() > 0);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(list.getContext().getString(R.string.download_finish)));
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(ring.toPath()),
+				Files.readAllBytes(new File("stubs/www/ring4/Baby_Laugh/Giggle.mp3").toPath())));
+		assertEquals(R.drawable.xml_btn_set,
+				shadowOf(row.findViewById(R.id.btn_tool).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void failedDownloadShowsTheError() throws Exception {
+		final ListView list = openCategory("Baby_Laugh");
+		((RingInfo) list.getAdapter().getItem(0)).ringUrl = SERVER + "Baby_Laugh/Missing.mp3";
+		list.getChildAt(0).findViewById(R.id.btn_tool).performClick();
+		waitFor(() -> list.getContext().getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void tappingARingStreamsItBehindTheLoadingOverlay() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		final ListView list = openCategory("Lullabies");
+		final View row = list.getChildAt(0);
+		list.performItemClick(row, 0, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.onlineplay_layout).getVisibility());
+		waitFor(() -> RingPlayer.getShareRingPlayer().state() == 1
+				&& row.findViewById(R.id.onlineplay_layout).getVisibility() == View.GONE);
+		assertEquals(SERVER + "Lullabies/Twinkle.mp3", RingPlayer.getShareRingPlayer().sampleFile().getPath()
+				.replace("http:/", "http://"));
+	}
+
+	@Test
+	public void adUpdateFetchesTheListedConfigAndItsFiles() throws Exception {
+		TestStorage.useServer(SERVER);
+		NewReObjectList.InitADInfo();
+		NewReObjectList.startUpdate();
+		String folder = NewReObjectList.saveDirPath + "base/snooker/";
+		assertTrue(new File(folder, "icon.png").length() > 0);
+		assertTrue(new String(Files.readAllBytes(new File(folder, "index1.html").toPath())).contains("(updated)"));
+		assertEquals(1, NewReObjectList.getShareObject().getNewReObject("snooker").adItemList.size());
+	}
+}
