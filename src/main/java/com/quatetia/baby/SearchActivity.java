@@ -157,7 +157,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 				searchTextView.setText(searchString);
 				break;
 			case CHANGE_SOURCE_TAG2:
-				
+				resultLayout.setVisibility(View.VISIBLE);
 				changeDataSource(tmpList);
 				mTextView.setText(searchResultString);	
 				searchTextView.setText(searchString);
