@@ -16,7 +16,7 @@ import java.util.Set;
 
 /**
  * Test stand-in for the host's MediaStore and Contacts providers: one in-memory table whose rows
- * are found by id (the Uri's last segment) or by a "COLUMN=?" selection.
+ * are found by id (the Uri's last segment) or by a "COLUMN=?" selection (column names ignoring case, as in SQLite).
  */
 public class TableProvider extends ContentProvider {
 	public final List<ContentValues> rows = new ArrayList<ContentValues>();
@@ -41,6 +41,13 @@ public class TableProvider extends ContentProvider {
 		return copy;
 	}
 
+	private static String valueIgnoringCase(ContentValues row, String column) {
+		for (String key : row.keySet())
+			if (key.equalsIgnoreCase(column))
+				return row.getAsString(key);
+		return null;
+	}
+
 	private List<ContentValues> find(Uri uri, String selection, String[] args) {
 		Long id = idOf(uri);
 		String column = selection == null ? null : selection.replace("=?", "").trim();
@@ -48,7 +55,7 @@ public class TableProvider extends ContentProvider {
 		for (ContentValues row : rows) {
 			if (id != null && !String.valueOf(id).equals(row.getAsString(BaseColumns._ID)))
 				continue;
-			if (column != null && !args[0].equals(row.getAsString(column)))
+			if (column != null && !args[0].equals(valueIgnoringCase(row, column)))
 				continue;
 			found.add(row);
 		}
