@@ -94,6 +94,15 @@ public class LocalTest {
 	}
 
 	@Test
+	public void authorButtonOpensTheMarketSearch() throws Exception {
+		open();
+		activity.findViewById(R.id.goButton).performClick();
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, search.getAction());
+		assertTrue(search.getDataString().startsWith("http://market.android.com/search?q=pub:"));
+	}
+
+	@Test
 	public void tapPlaysPlayButtonPausesAndResumesSeekBarSeeks() throws Exception {
 		open();
 		list.performItemClick(row(1), 1, 1);
