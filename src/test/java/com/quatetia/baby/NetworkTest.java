@@ -144,6 +144,15 @@ public class NetworkTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.empyt_frame).getVisibility());
 	}
 
+	@Test
+	public void indexWithoutAMatchShowsTheErrorAndTheEmptyView() throws Exception {
+		// A ring index read as a category index: the page is there, its lines don't match.
+		TestStorage.useServer(SERVER + "Lullabies/");
+		final NetworkActivity activity = Robolectric.buildActivity(NetworkActivity.class).setup().get();
+		waitFor(() -> activity.getString(R.string.netrequesterror).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.empyt_frame).getVisibility());
+	}
+
 	private ListView openCategory(String name) throws Exception {
 		TestStorage.useServer(SERVER);
 		Intent intent = new Intent().putExtra("RingClassBaseNameMarker", name);

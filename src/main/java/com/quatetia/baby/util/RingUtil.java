@@ -45,30 +45,30 @@ public class RingUtil {
 		return info.getType() + 1;
 	}
 
-	/** One map per category: name (group 1), count (group 2) and the category folder; null when nothing matched. */
-	public static List<Map<String, String>> getRingPageInfos(Matcher matcher) {
+	/** One map per match, group i + 1 under keys[i]; null when nothing matched. */
+	private static List<Map<String, String>> collect(Matcher matcher, String... keys) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		while (matcher.find()) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("RingClassBaseNameMarker", matcher.group(1));
-			map.put("RingClassNumberMarker", matcher.group(2));
-			map.put("RingClassBaseUrlMarker", matcher.group(1));
+			for (int i = 0; i < keys.length; i++)
+				map.put(keys[i], matcher.group(i + 1));
 			list.add(map);
 		}
 		return list.isEmpty() ? null : list;
 	}
 
-	/** One map per ring: file name, size in KB and duration in seconds; null when nothing matched. */
+	/** One map per category: name (group 1), count (group 2) and the category folder, which is its name. */
+	public static List<Map<String, String>> getRingPageInfos(Matcher matcher) {
+		List<Map<String, String>> list = collect(matcher, "RingClassBaseNameMarker", "RingClassNumberMarker");
+		if (list != null)
+			for (Map<String, String> map : list)
+				map.put("RingClassBaseUrlMarker", map.get("RingClassBaseNameMarker"));
+		return list;
+	}
+
+	/** One map per ring: file name, size in KB and duration in seconds. */
 	public static List<Map<String, String>> getRingInfos(Matcher matcher) {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		while (matcher.find()) {
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("RingNameMarker", matcher.group(1));
-			map.put("RingFileSizeMarker", matcher.group(2));
-			map.put("RingDurationMarker", matcher.group(3));
-			list.add(map);
-		}
-		return list.isEmpty() ? null : list;
+		return collect(matcher, "RingNameMarker", "RingFileSizeMarker", "RingDurationMarker");
 	}
 
 	/** The formats the cut editor can cut: mp3 and amr. */
