@@ -39,6 +39,7 @@ public class CutEditActivity extends Activity {
 	private static final int[] MP3_SAMPLE_RATES = { 44100, 48000, 32000 };
 
 	private String mPath;
+	private byte[] mData;
 	private byte[] mHeader;
 	/** Offset, length and start time (ms) of each frame. */
 	private final List<long[]> mFrames = new ArrayList<long[]>();
@@ -101,12 +102,12 @@ public class CutEditActivity extends Activity {
 	private void readFrames(File file) throws IOException {
 		RandomAccessFile in = new RandomAccessFile(file, "r");
 		try {
-			byte[] data = new byte[(int) in.length()];
-			in.readFully(data);
+			mData = new byte[(int) in.length()];
+			in.readFully(mData);
 			if (mPath.toLowerCase().endsWith(".amr"))
-				readAmrFrames(data);
+				readAmrFrames(mData);
 			else
-				readMp3Frames(data);
+				readMp3Frames(mData);
 		} finally {
 			in.close();
 		}
@@ -171,21 +172,15 @@ public class CutEditActivity extends Activity {
 		}
 		File out = new File(RingtoneApp.getCutPath(), name + mPath.substring(mPath.lastIndexOf('.')));
 		try {
-			RandomAccessFile in = new RandomAccessFile(mPath, "r");
 			FileOutputStream writer = new FileOutputStream(out);
 			try {
 				writer.write(mHeader);
 				for (long[] frame : mFrames) {
-					if (frame[2] < startMs || frame[2] >= endMs)
-						continue;
-					byte[] buffer = new byte[(int) frame[1]];
-					in.seek(frame[0]);
-					in.readFully(buffer);
-					writer.write(buffer);
+					if (frame[2] >= startMs && frame[2] < endMs)
+						writer.write(mData, (int) frame[0], (int) frame[1]);
 				}
 			} finally {
 				writer.close();
-				in.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
