@@ -662,10 +662,10 @@ public class MyNetworkActivity extends Activity implements
 					loadStsuus = true;
 					myHandler.sendEmptyMessage(22);
 					// Cached rows are shown first. When the entry reports it needs updating, a
-					// background refresh is started with the same key, path and regex.
+					// background refresh is started with the same key, the index's URL and regex.
 					if (infoList.isUpdate()) {
 						RingInfoAsyncTask asyncTask = new RingInfoAsyncTask();
-						asyncTask.execute(md5, pathUrl, regex);
+						asyncTask.execute(md5, ServerInfoList.getFistServer() + pathUrl, regex);
 					}
 				}
 			} else {

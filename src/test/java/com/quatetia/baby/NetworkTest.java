@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import com.quatetia.baby.util.RingClass;
 import com.quatetia.baby.util.RingClassDataSet;
 import com.quatetia.baby.util.RingClassList;
 import com.quatetia.baby.util.RingInfo;
+import com.quatetia.baby.util.RingInfoList;
 import com.quatetia.baby.util.ServerInfo;
 import com.quatetia.baby.util.ServerInfoList;
 import com.quatetia.baby.util.TestStorage;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,11 +191,50 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void failedDownloadShowsTheError() throws Exception {
+	public void failedDownloadShowsTheErrorAndLeavesNoFile() throws Exception {
 		final ListView list = openCategory("Baby_Laugh");
-		((RingInfo) list.getAdapter().getItem(0)).ringUrl = SERVER + "Baby_Laugh/Missing.mp3";
+		RingInfo ring = (RingInfo) list.getAdapter().getItem(0);
+		ring.ringUrl = SERVER + "Baby_Laugh/Missing.mp3";
 		list.getChildAt(0).findViewById(R.id.btn_tool).performClick();
 		waitFor(() -> list.getContext().getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!new File(ring.strDir).exists());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(R.drawable.xml_btn_download,
+				shadowOf(row.findViewById(R.id.btn_tool).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void staleRingListIsRefreshedFromTheCategoryIndex() throws Exception {
+		final String key = MD5Util.getStringMd5("Lullabies/index1.xml");
+		RingInfoList stale = new RingInfoList(key);
+		RingInfo old = new RingInfo();
+		old.strTitle = "Old.mp3";
+		stale.ringInfoList.add(old);
+		RingClassDataSet.AddObjectData(stale, key);
+
+		TestStorage.useServer(SERVER);
+		Intent intent = new Intent().putExtra("RingClassBaseNameMarker", "Lullabies");
+		MyNetworkActivity activity = Robolectric.buildActivity(MyNetworkActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitFor(() -> RingClassDataSet.getRingInfoList(key).ringInfoList.size() == 3);
+		assertEquals("Brahms.mp3", RingClassDataSet.getRingInfoList(key).ringInfoList.get(1).strTitle);
+		assertTrue(!RingClassDataSet.getRingInfoList(key).isUpdate());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void categoryRowsShowTheirDownloadedIcons() throws Exception {
+		TestStorage.useServer(SERVER);
+		NetworkActivity activity = Robolectric.buildActivity(NetworkActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lvNetRingList);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		final File icon = new File(RingClassDataSet.saveDirPath, "Lullabies.png");
+		waitFor(() -> icon.length() == new File("stubs/www/ring4/Lullabies.png").length());
+
+		ImageView image = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.iv_ringclass);
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(BitmapFactory.decodeFile(icon.getPath())));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import com.quatetia.baby.util.HtmlRequest;
 import com.quatetia.baby.util.RingClass;
 import com.quatetia.baby.util.RingClassDataSet;
 import com.quatetia.baby.util.RingClassList;
+import com.quatetia.baby.util.RingInfo;
+import com.quatetia.baby.util.RingInfoList;
 import com.quatetia.baby.util.RingUtil;
 
 import java.util.List;
@@ -15,7 +17,8 @@ import java.util.regex.Matcher;
 
 /**
  * Fetches one ring-class page, extracts entries with the given regex and caches them under the
- * given md5 key; params are md5, url, regex in that order.
+ * given md5 key; params are md5, url, regex in that order. A regex of three groups (name, size,
+ * duration) reads a category's ring index, cached as the RingInfoList that MyNetworkActivity reads.
  */
 public class RingInfoAsyncTask extends AsyncTask<String, Integer, Object> {
 	
@@ -39,6 +42,24 @@ public class RingInfoAsyncTask extends AsyncTask<String, Integer, Object> {
 			Matcher mmatcher = null;
 			if (htmlString != null) {
 				mmatcher = HtmlRequest.regMatch(htmlString, parseRegex);
+			}
+			if (mmatcher != null && mmatcher.groupCount() == 3) {
+				List<Map<String, String>> rings = RingUtil.getRingInfos(mmatcher);
+				if (rings != null) {
+					RingInfoList ringList = new RingInfoList(ringClassMd5);
+					for (Map<String, String> map : rings) {
+						RingInfo ring = new RingInfo();
+						ring.strTitle = map.get("RingNameMarker");
+						ring.lFilesize = Long.valueOf(map.get("RingFileSizeMarker"));
+						ring.iDuration = Integer.valueOf(map.get("RingDurationMarker"));
+						ring.bNormal = true;
+						ringList.ringInfoList.add(ring);
+					}
+					ringList.setUpdateDate();
+					RingClassDataSet.AddObjectData(ringList, ringClassMd5);
+					RingClassDataSet.SaveObjectData(ringList, ringClassMd5);
+				}
+				return null;
 			}
 			List<Map<String, String>> mmList = null;
 			if (htmlString != null) {

@@ -31,10 +31,10 @@ public class UrlImageView extends ImageView {
 			public void run() {
 				if (!NewReObjectList.downFormUrl(url, savePath))
 					return;
-				final Bitmap bitmap = BitmapFactory.decodeFile(savePath);
 				post(new Runnable() {
 					public void run() {
-						if (bitmap != null && savePath.equals(getTag()))
+						Bitmap bitmap = savePath.equals(getTag()) ? BitmapFactory.decodeFile(savePath) : null;
+						if (bitmap != null)
 							setImageBitmap(bitmap);
 					}
 				});

@@ -40,8 +40,7 @@ public class MyDownloader extends Thread {
             Handler mHandler, int pos, int postId, int post_Error_Id) {
         this.urlstr = urlstr;
         this.localfile = localfile;
-        // The temp path is only renamed or deleted here; the workers write straight into
-        // localfile.
+        // The workers write the temp path; it is renamed to localfile once every byte is in.
         this.tmplocalfile = localfile + ".MyDraw_Ringtones";
         this.threadcount = threadcount;
         this.mHandler = mHandler;
@@ -192,7 +191,7 @@ public class MyDownloader extends Thread {
     public boolean getDownloaderInfors() {
         try {
             Log.e("test", "localfile = " + localfile);
-            File savefile = new File(localfile);
+            File savefile = new File(tmplocalfile);
             if (!savefile.exists()) {
                 savefile.getParentFile().mkdirs();
                 savefile.createNewFile();
@@ -271,7 +270,7 @@ public class MyDownloader extends Thread {
                                 + (downInfo.getStartPos() + downInfo
                                         .getCompeleteSize()) + "-"
                                 + downInfo.getEndPos());
-                threadfile = new RandomAccessFile(localfile, "rwd");
+                threadfile = new RandomAccessFile(tmplocalfile, "rwd");
                 // Seeks to the same offset sent in the Range header so bytes land where the server
                 // sends them.
                 threadfile.seek(downInfo.getStartPos() + downInfo.getCompeleteSize());
