@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -68,6 +69,7 @@ public class AppMoreActivity extends Activity {
 	    }
 
 	    /** Launch the given package, or offer to open its market page if it is not installed */
+	    @JavascriptInterface
 	    public void JSOnClick(String toast) {
 	        final String pkgName = toast;
 			Intent mIntent = getPackageManager().getLaunchIntentForPackage(toast);
@@ -89,6 +91,7 @@ public class AppMoreActivity extends Activity {
 			}
 	    }
 	    
+	    @JavascriptInterface
 	    public void JSOnClose(){
 	    	AppMoreActivity.this.finish();
 	    }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The More tab: the bundled recommendations page, its buttons and its links. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +48,22 @@ public class MoreTest {
 	}
 
 	@Test
-	public void pageButtonsStartAGameOrOfferItsMarketPageAndClose() {
+	public void pageButtonsStartAGameOrOfferItsMarketPageAndClose() throws Exception {
 		AppMoreActivity[] more = new AppMoreActivity[1];
 		WebView web = open(more);
 		assertEquals("file://" + page, shadowOf(web).getLastLoadedUrl());
 		AppMoreActivity.WebAppInterface android = (AppMoreActivity.WebAppInterface) shadowOf(web)
 				.getJavascriptInterface("Android");
+		// Each call the page makes reaches a method the WebView exposes (API 17+).
+		Matcher call = Pattern.compile("Android\\.(\\w+)\\(").matcher(new String(Files.readAllBytes(new File(page).toPath())));
+		int calls = 0;
+		for (; call.find(); calls++) {
+			boolean exposed = false;
+			for (Method method : android.getClass().getMethods())
+				exposed |= method.getName().equals(call.group(1)) && method.isAnnotationPresent(JavascriptInterface.class);
+			assertTrue(call.group(1), exposed);
+		}
+		assertEquals(2, calls);
 
 		android.JSOnClick("com.example.snooker");
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();

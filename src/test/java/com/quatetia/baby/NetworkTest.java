@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.quatetia.baby.asynctask.ServerInfoAsyncTask;
 import com.quatetia.baby.record.RingPlayer;
+import com.quatetia.baby.recommended.NewReObject;
 import com.quatetia.baby.recommended.NewReObjectList;
 import com.quatetia.baby.util.MD5Util;
 import com.quatetia.baby.util.RingClass;
@@ -251,13 +252,20 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void adUpdateFetchesTheListedConfigAndItsFiles() throws Exception {
+	public void adUpdateAppliesAChangedConfigAndSkipsAnUnchangedOne() throws Exception {
 		TestStorage.useServer(SERVER);
 		NewReObjectList.InitADInfo();
 		NewReObjectList.startUpdate();
 		String folder = NewReObjectList.saveDirPath + "base/snooker/";
 		assertTrue(new File(folder, "icon.png").length() > 0);
 		assertTrue(new String(Files.readAllBytes(new File(folder, "index1.html").toPath())).contains("(updated)"));
-		assertEquals(1, NewReObjectList.getShareObject().getNewReObject("snooker").adItemList.size());
+		NewReObject ad = NewReObjectList.getShareObject().getNewReObject("snooker");
+		assertEquals("Snooker Pro", ad.adItemList.get(0).get("name"));
+		// The stored hash is the config's, so the next update tells a change from none.
+		assertEquals(MD5Util.getMd5(Files.readAllBytes(new File(folder, "snooker").toPath())), ad.adMd5);
+
+		new File(folder, "icon.png").delete();
+		NewReObjectList.startUpdate();
+		assertTrue(!new File(folder, "icon.png").exists());
 	}
 }

@@ -169,11 +169,8 @@ public class NewReObjectList implements Serializable {
 					FileInputStream mFileInputStream = null;
 		   			try {
 		   				mFileInputStream = new FileInputStream(savePath);
-		   				// encodeStream reads from the same stream that is then hashed, so md5 is
-		   				// taken from whatever the stream still yields after that read; startParse
-		   				// and parseFile hash the buffer instead.
 		   				byte[] btBuffer = RingUtil.encodeStream(mFileInputStream);
-		   				String md5 = MD5Util.getInputStreamMd5(mFileInputStream);
+		   				String md5 = MD5Util.getMd5(btBuffer);
 		   				boolean isChange = true;
 		   				// An object whose stored adMd5 matches is not parsed again and its
 		   				// sub-files are not fetched on this pass.

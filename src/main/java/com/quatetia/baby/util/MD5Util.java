@@ -1,11 +1,9 @@
 package com.quatetia.baby.util;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** Lower-case hex MD5 of strings, streams and buffers. */
+/** Lower-case hex MD5 of strings and buffers. */
 public class MD5Util {
 	private static MessageDigest newDigest() {
 		try {
@@ -29,15 +27,5 @@ public class MD5Util {
 
 	public static String getStringMd5(String text) {
 		return getMd5(text.getBytes());
-	}
-
-	public static String getInputStreamMd5(InputStream in) throws IOException {
-		MessageDigest digest = newDigest();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) > 0) {
-			digest.update(buffer, 0, len);
-		}
-		return toHex(digest.digest());
 	}
 }
