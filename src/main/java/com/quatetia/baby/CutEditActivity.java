@@ -57,7 +57,8 @@ public class CutEditActivity extends Activity {
 		mEnd = (EditText) findViewById(R.id.endtext);
 		TextView info = (TextView) findViewById(R.id.info);
 
-		mPath = getIntent().getData().getPath();
+		// Callers hand a plain path through Uri.parse; its string is that path, '#', '?' and '%' included.
+		mPath = getIntent().getData().toString();
 		File file = new File(mPath);
 		String title = file.getName();
 		mName.setText(title.substring(0, title.lastIndexOf('.')) + "_cut");

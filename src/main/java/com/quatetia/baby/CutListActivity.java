@@ -234,8 +234,8 @@ public class CutListActivity extends Base_Activity{
 		// Any playing row is cleared before the adapter receives the new list, so positions from
 		// the old list are not reused.
 		initParam();
-		changeViewState();
 		mAdapter.updateListView(filterDateList);
+		changeViewState();
 		// An empty result still replaces the list shown, and the toast only informs the user.
 		if (filterDateList.size()<1){
 			Toast.makeText(CutListActivity.this, getString(R.string.search_empty), Toast.LENGTH_SHORT).show();

@@ -606,13 +606,13 @@ public class LocalActivity extends Base_Activity {
 
 						if (ringInfoList.addRingInfo(ring))
 						{
-							viewHolder.btnCollect.setBackgroundDrawable(favDrawable);
+							viewHolder.btnCollect.setImageDrawable(favDrawable);
 
 							Toast.makeText(LocalActivity.this,getString(R.string.fav_add_message),Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
-							viewHolder.btnCollect.setBackgroundDrawable(unFavDrawable);
+							viewHolder.btnCollect.setImageDrawable(unFavDrawable);
 							Toast.makeText(LocalActivity.this, getString(R.string.fav_del_message), Toast.LENGTH_SHORT).show();
 						}
 

@@ -246,8 +246,8 @@ public class SystemLibraryActivity extends Base_Activity{
         // Play state is reset before the adapter swaps lists, because stored positions refer to
         // the old list.
         initParam();
-        changeViewState();
         mAdapter.updateListView(filterDateList);
+        changeViewState();
         if (filterDateList.size()<1)
         {
             Toast.makeText(SystemLibraryActivity.this, getString(R.string.search_empty), Toast.LENGTH_SHORT).show();
@@ -483,11 +483,10 @@ public class SystemLibraryActivity extends Base_Activity{
         }
     }
     /**
-     * The loop bound is musicList.size(), not the adapter's count. After a search filter the
-     * adapter holds fewer items than musicList, so the two can differ.
+     * The loop runs over the adapter's rows, which after a search filter are fewer than musicList.
      */
     public void updateListExpand(int excludeCurrentPos) {
-        int size=musicList.size();
+        int size=mAdapter.getCount();
         Music info=null;
         for (int i=0;i<size;i++)
         {

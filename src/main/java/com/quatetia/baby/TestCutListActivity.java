@@ -247,8 +247,8 @@ public class TestCutListActivity extends Base_Activity {
 		// Play state is cleared before the adapter gets the new list, because positions in the old
 		// list no longer match rows in the new one.
 		initParam();
-		changeViewState();
 		mAdapter.updateListView(filterDateList);
+		changeViewState();
 		// The toast also appears when musicList itself is empty and the query is blank.
 		if (filterDateList.size() < 1) {
 			Toast.makeText(TestCutListActivity.this, getString(R.string.search_empty), Toast.LENGTH_SHORT).show();

@@ -77,7 +77,8 @@ public class CutEditTest {
 
 	@Test
 	public void listCutButtonOpensTheEditorWithNameAndLength() throws Exception {
-		File file = mp3("Lullaby.mp3");
+		// '#' would end a URI's path: the editor reads the path as the list wrote it.
+		File file = mp3("Lullaby #2.mp3");
 		LocalActivity local = Robolectric.buildActivity(LocalActivity.class).setup().get();
 		ListView list = (ListView) local.findViewById(R.id.lv_list);
 		waitFor(() -> list.getChildCount() == 1);
@@ -85,10 +86,11 @@ public class CutEditTest {
 		Intent started = shadowOf(local).getNextStartedActivity();
 		assertEquals("com.quatetia.baby.CutEditActivity", started.getComponent().getClassName());
 		CutEditActivity editor = Robolectric.buildActivity(CutEditActivity.class, started).setup().get();
-		assertEquals("Lullaby.mp3  00:01", ((TextView) editor.findViewById(R.id.info)).getText().toString());
+		assertEquals("Lullaby #2.mp3  00:01", ((TextView) editor.findViewById(R.id.info)).getText().toString());
 		assertEquals("1.2", ((EditText) editor.findViewById(R.id.endtext)).getText().toString());
-		assertEquals("Lullaby_cut", ((EditText) editor.findViewById(R.id.filename)).getText().toString());
-		assertTrue(file.exists());
+		assertEquals("Lullaby #2_cut", ((EditText) editor.findViewById(R.id.filename)).getText().toString());
+		cut(editor, "0", "0.48", "Lullaby #2_cut");
+		assertEquals(20 * MP3_FRAME, new File(RingtoneApp.getCutPath(), "Lullaby #2_cut.mp3").length());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The screens over the device's MediaStore: the system library, the cut list and the A-Z cut list. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,35 @@ public class LibraryTest {
 		assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/2",
 				RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM).toString());
 		assertEquals("1", media.rows.get(1).getAsString(MediaStore.Audio.Media.IS_ALARM));
+		assertEquals("1", media.rows.get(1).getAsString(MediaStore.Audio.Media.IS_MUSIC));
+	}
+
+	@Test
+	public void filteredRowOpensItsToolsAndIsSet() throws Exception {
+		Activity activity = open(SystemLibraryActivity.class);
+		((AutoCompleteTextView) activity.findViewById(R.id.search_edit)).setText("AN");
+		activity.findViewById(R.id.search_button).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.btn_tool).performClick();
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.footer).getVisibility());
+		list.getChildAt(0).findViewById(R.id.btnCall).performClick();
+		assertEquals(activity.getString(R.string.call_set_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyFrameFollowsTheFilteredList() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(SystemLibraryActivity.class, CutListActivity.class,
+				TestCutListActivity.class)) {
+			Activity activity = open(screen);
+			AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.search_edit);
+			View empty = activity.findViewById(R.id.empyt_frame);
+			box.setText("nothing");
+			activity.findViewById(R.id.search_button).performClick();
+			assertEquals(screen.getSimpleName(), View.VISIBLE, empty.getVisibility());
+			box.setText("");
+			activity.findViewById(R.id.search_button).performClick();
+			assertEquals(screen.getSimpleName(), View.GONE, empty.getVisibility());
+		}
 	}
 
 	private void chooseFromSaveActionDialog(Activity activity, int button) {

@@ -200,6 +200,7 @@ public class LocalTest {
 		ImageView star = (ImageView) row(1).findViewById(R.id.btnCollect);
 		star.performClick();
 		assertEquals(activity.getString(R.string.fav_add_message), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.xml_sm_collect2, shadowOf(star.getDrawable()).getCreatedFromResId());
 		TestStorage.prepare();
 		assertEquals(lullaby.getAbsolutePath(),
 				RingClassDataSet.getRingInfoList("ring_fav").ringInfoList.get(0).strDir);
@@ -209,6 +210,7 @@ public class LocalTest {
 		assertEquals(R.drawable.xml_sm_collect2, shadowOf(star.getDrawable()).getCreatedFromResId());
 		star.performClick();
 		assertEquals(activity.getString(R.string.fav_del_message), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.xml_sm_collect, shadowOf(star.getDrawable()).getCreatedFromResId());
 		TestStorage.prepare();
 		assertNotNull(RingClassDataSet.getRingInfoList("ring_fav"));
 		assertEquals(0, RingClassDataSet.getRingInfoList("ring_fav").ringInfoList.size());

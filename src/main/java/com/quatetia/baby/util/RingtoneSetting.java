@@ -57,7 +57,12 @@ public class RingtoneSetting {
 		try {
 			if (cursor != null && cursor.moveToFirst()) {
 				Uri uri = ContentUris.withAppendedId(table, cursor.getLong(0));
-				context.getContentResolver().update(uri, values, null, null);
+				// A row that exists gets only the chosen use's flag; its other flags keep their values.
+				ContentValues flag = new ContentValues();
+				for (String key : values.keySet())
+					if (Boolean.TRUE.equals(values.get(key)))
+						flag.put(key, true);
+				context.getContentResolver().update(uri, flag, null, null);
 				return uri;
 			}
 		} finally {
