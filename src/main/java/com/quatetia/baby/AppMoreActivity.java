@@ -85,7 +85,11 @@ public class AppMoreActivity extends Activity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
 										Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkgName));
-										startActivity(localIntent);
+										try {
+											startActivity(localIntent);
+										} catch (ActivityNotFoundException e) {
+											Log.e("test", "no activity for " + localIntent.getData());
+										}
 									}
 								}).show();
 			}

@@ -186,7 +186,7 @@ public class CutListActivity extends Base_Activity{
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// The listener returns false, so the key event is still passed on to the default
 				// handling after the list has been filtered.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE))  
 						.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					String name = mAutoCompleteTextView.getText().toString();

@@ -3,6 +3,7 @@ package com.quatetia.baby;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,7 +112,12 @@ public class ExitActivity extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packagename));
-                                startActivity(localIntent);
+                                // With no app store to open the link, the screen still exits.
+                                try {
+                                    startActivity(localIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    Log.e(LOG_TAG, "no activity for " + localIntent.getData());
+                                }
                                 exit();
                             }
                         }).show();

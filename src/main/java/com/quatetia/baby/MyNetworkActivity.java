@@ -711,7 +711,7 @@ public class MyNetworkActivity extends Activity implements
 						ringInfo.ringUrl = ServerInfoList.getFistServer()
 								+ baseDownUrl + "/" + ringInfo.strTitle;
 						// A size or duration that does not parse throws NumberFormatException. The
-						// outer catch then abandons the whole load, and no message is sent.
+						// outer catch then abandons the whole load and reports the error.
 						ringInfo.lFilesize = Long.valueOf(map
 								.get("RingFileSizeMarker"));
 						ringInfo.iDuration = Integer.valueOf(map
@@ -731,7 +731,7 @@ public class MyNetworkActivity extends Activity implements
 				} else {
 					infoList.downStatus = false;
 					// is last page not ring data
-					if (mList == null) {
+					if (mList.isEmpty()) {
 						loadStsuus = false;
 						myHandler.sendEmptyMessage(0);
 					} else {
@@ -748,6 +748,7 @@ public class MyNetworkActivity extends Activity implements
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			myHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -808,6 +809,7 @@ public class MyNetworkActivity extends Activity implements
 		}
 		playDrawable = null;
 		pauseDrawable = null;
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -951,6 +953,8 @@ public class MyNetworkActivity extends Activity implements
 				}
 			}
 		}
+		// No row plays any more, so a tap on the same row starts it again.
+		currentPlayViewPos = -1;
 	}
 	private void playerClick(int position, View btnTitle, View mainFrame3,
 			View tv_ringtime, SeekBar seekBar) {

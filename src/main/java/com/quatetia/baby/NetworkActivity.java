@@ -205,9 +205,9 @@ public class NetworkActivity extends Activity {
 			mDownload = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// mDownload is read when run() starts, so a thread that is replaced before it
-					// runs passes the newer thread's id and will be treated as current.
-					getData(mDownload.getId());
+					// Each thread passes its own id, so a thread replaced before it runs is not
+					// treated as current.
+					getData(Thread.currentThread().getId());
 				}
 			});
 			downThreadId = mDownload.getId();
@@ -376,6 +376,7 @@ public class NetworkActivity extends Activity {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			myHandler.sendEmptyMessage(0);
 		}
 	}
 

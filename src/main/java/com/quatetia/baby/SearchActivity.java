@@ -349,7 +349,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	protected void onPause() {
 		super.onPause();
 		// Playback stops and the listener is removed when the screen leaves the foreground;
-		// onNewIntent registers it again.
+		// onResume registers it again.
 		mStopUiUpdate = true;
 		RingPlayer.getShareRingPlayer().stopPlayback();
 		RingPlayer.getShareRingPlayer().setOnStateChangedListener(null);
@@ -559,6 +559,8 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	@Override
 	protected void onResume() {
 		super.onResume();
+		RingPlayer.getShareRingPlayer().setOnStateChangedListener(this);
+		mStopUiUpdate = false;
 	}
 	
 	List<RingInfo> tmpList=new ArrayList<RingInfo>();
@@ -635,6 +637,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 			onlinePlayDialog.dismiss();				
 		}
 		clearDownloadTask();//下载		
+		mMediaPlayer.release();
 		super.onDestroy();
 	 }
 	
@@ -847,6 +850,8 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	            }
 			}
         }
+        // No row plays any more, so a tap on the same row starts it again.
+        currentPlayViewPos = -1;
         
 	}
 	private void playerClick(int iViewPos, View btnTitle, View v2, View tv_ringtime, SeekBar seekBar) 
@@ -1140,6 +1145,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 				myHandler.sendEmptyMessage(CHANGE_SOURCE_TAG);
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(0);
 			}
 			
 			return null;

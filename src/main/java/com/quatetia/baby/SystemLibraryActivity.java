@@ -197,7 +197,7 @@ public class SystemLibraryActivity extends Base_Activity{
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter runs the search but returns false, so the key event still reaches the
                 // view's default handling.
-                if ((keyCode == KeyEvent.KEYCODE_ENTER) ) {//修改回车键功能
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {//修改回车键功能
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                     String query=mAutoCompleteTextView.getText().toString();

@@ -187,11 +187,11 @@ public class TestCutListActivity extends Base_Activity {
 		
 		mAutoCompleteTextView.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {				
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {				
 					InputMethodManager imm = (InputMethodManager)getSystemService(
 							Context.INPUT_METHOD_SERVICE);
-					// getCurrentFocus() may return null here; the text is read and focus cleared
-					// only after the keyboard is hidden.
+					// Only the key-down event gets here, while the box still has focus; the text is
+					// read and focus cleared only after the keyboard is hidden.
 					imm.hideSoftInputFromWindow(
 							TestCutListActivity.this.getCurrentFocus().
 							getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -101,6 +101,17 @@ public class ExitTest {
 	}
 
 	@Test
+	public void rateWithNoAppStoreStillExits() {
+		PreferenceUtil.putInt(app, PREFS, "AppNumKey", 1);
+		PreferenceUtil.putString(app, PREFS, "AppRunTimeKey", "" + (System.currentTimeMillis() - 2 * DAY));
+		ExitActivity exit = create();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(exit.isFinishing());
+	}
+
+	@Test
 	public void noRatingWithinADayOrOnceAsked() {
 		PreferenceUtil.putInt(app, PREFS, "AppNumKey", 1);
 		PreferenceUtil.putString(app, PREFS, "AppRunTimeKey", "" + (System.currentTimeMillis() - DAY / 2));

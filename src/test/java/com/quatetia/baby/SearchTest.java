@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.io.File;
 /** Search on the bundled ring index, with rings played and downloaded from the content-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+	private ActivityController<SearchActivity> controller;
 	private SearchActivity activity;
 	private ListView list;
 
@@ -44,7 +46,8 @@ public class SearchTest {
 
 	private void search(String words, int expected) throws Exception {
 		Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, words);
-		activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.lv_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == expected
 				&& activity.findViewById(R.id.resultLayout).getVisibility() == View.VISIBLE);
@@ -89,13 +92,19 @@ public class SearchTest {
 		waitFor(() -> row.findViewById(R.id.pbOnline).getVisibility() == View.GONE && ring.length() == 11960);
 	}
 
+	/** The screen is left and shown again before the tap; the loading overlay hides once the stream plays. */
 	@Test
-	public void resultIsStreamed() throws Exception {
+	public void resultIsStreamedAfterTheScreenComesBack() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		RingPlayer.getShareRingPlayer().setOnStateChangedListener(null);
 		search("hush", 1);
+		controller.pause().stop().restart().start().resume();
 		waitFor(() -> list.getChildCount() == 1);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		waitFor(() -> RingPlayer.getShareRingPlayer().state() == 1);
+		View row = list.getChildAt(0);
+		list.performItemClick(row, 0, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.onlineplay_layout).getVisibility());
+		waitFor(() -> RingPlayer.getShareRingPlayer().state() == 1
+				&& row.findViewById(R.id.onlineplay_layout).getVisibility() == View.GONE);
 		assertTrue(RingPlayer.getShareRingPlayer().sampleFile().getPath().endsWith("ring4/Lullabies/Hush.mp3"));
 	}
 

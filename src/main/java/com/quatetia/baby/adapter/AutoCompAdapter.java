@@ -81,18 +81,18 @@ public class AutoCompAdapter extends BaseAdapter implements Filterable {
 		protected FilterResults performFiltering(CharSequence prefix) {
 			Log.e("test", "performFiltering prefix = " + prefix);
 			FilterResults results = new FilterResults();
-			// The shared visible list is cleared and filled here in the filter's background work,
-			// not in publishResults.
-			mListdataFilter.clear();
+			// A new list is filled here in the filter's background work; publishResults makes it
+			// the visible list on the UI thread.
+			ArrayList<String> filtered = new ArrayList<String>();
 			ArrayList<String> list = mListdata;
 			Log.e("test", "performFiltering mListdata size = " + mListdata.size());
 			// With an empty or null prefix every item is shown.
 			if (prefix == null || prefix.length() == 0) {
 				for (String item : list) {
-					mListdataFilter.add(item);
+					filtered.add(item);
 				}
-				results.values = list;
-				results.count = list.size();
+				results.values = filtered;
+				results.count = filtered.size();
 			} else {
 				String prefixString = prefix.toString();
 				
@@ -100,11 +100,11 @@ public class AutoCompAdapter extends BaseAdapter implements Filterable {
 					Log.e("test", "item = " + item);
 					// Case-insensitive substring match: prefix "ab" matches both "Crab" and "ABC".
 					if (item.toLowerCase().indexOf(prefixString.toLowerCase()) != -1) {
-						mListdataFilter.add(item);
+						filtered.add(item);
 					}
 				}
-				results.values = mListdataFilter;
-				results.count = mListdataFilter.size();
+				results.values = filtered;
+				results.count = filtered.size();
 			}		
 			return results;
 		}
@@ -113,6 +113,7 @@ public class AutoCompAdapter extends BaseAdapter implements Filterable {
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 			Log.e("test", "publishResults results.count = " + results.count);
+			mListdataFilter = (ArrayList<String>) results.values;
 			// No matches marks the data as invalid, not just changed.
 			if (results.count > 0) {
 				notifyDataSetChanged();
