@@ -104,18 +104,24 @@ public class RingtoneApp extends Application {
 			    				
 			    				// read on the archive stream stops at the end of the current
 			    				// entry, so only this entry's bytes are copied.
-			    				while ((numread = zin.read(buffer)) > 0)
-			    				{
-			    					FOut.write(buffer, 0, numread);   
+			    				try {
+				    				while ((numread = zin.read(buffer)) > 0)
+				    				{
+				    					FOut.write(buffer, 0, numread);   
+				    				}
+			    				} finally {
+			    					FOut.close();
 			    				}
-			    				FOut.close();
 		    				}
 	    				}
 	    			}
 	    			entry = zin.getNextEntry();
 	    		}
+	    		zin.close();
 	    	} catch (IOException e) {
 				e.printStackTrace();
+				// A part-written copy would stop every later extraction.
+				infoFile.delete();
 			}
     	}
     }
@@ -273,6 +279,8 @@ public class RingtoneApp extends Application {
 				} 
 			} catch (IOException e) { 
 				e.printStackTrace(); 
+				// A part-written copy would be taken as done by the next call.
+				file.delete(); 
 			} finally { 
 				if(bInputStream != null) 
 					try { 

@@ -2,6 +2,7 @@ package com.quatetia.baby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quatetia.baby.recommended.NewReObject;
 import com.quatetia.baby.recommended.NewReObjectList;
 import com.quatetia.baby.util.TestStorage;
 
@@ -105,6 +107,14 @@ public class MoreTest {
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(url, view.getDataString());
 		}
+	}
+
+	@Test
+	public void randomAdWithEveryNameExcludedFallsBackToTheExcludedOne() {
+		NewReObjectList ads = NewReObjectList.getShareObject();
+		NewReObject snooker = ads.getNewReObject("snooker");
+		ads.AddObjectData(snooker, "snooker_hd");
+		assertSame(snooker, ads.getRandomReObject("snooker"));
 	}
 
 	@Test

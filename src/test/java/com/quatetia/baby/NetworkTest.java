@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,8 +43,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** Network jobs against the content-server stand-in (stubs/server/start.sh). */
@@ -204,6 +210,49 @@ public class NetworkTest {
 				shadowOf(row.findViewById(R.id.btn_tool).getBackground()).getCreatedFromResId());
 	}
 
+	/**
+	 * A server that sends the whole file for a range, one that sends less than a range, and one
+	 * that sends an empty file: each download ends with one error and leaves no file.
+	 */
+	@Test
+	public void downloadThatCannotBeWholeEndsWithOneErrorAndNoFile() throws Exception {
+		final byte[] body = Files.readAllBytes(new File("stubs/www/ring4/Baby_Laugh/Giggle.mp3").toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			byte[] out = path.endsWith("/empty.mp3") ? new byte[0] : body;
+			int code = 200;
+			if (range != null && path.endsWith("/short.mp3")) {
+				String[] ends = range.substring("bytes=".length()).split("-");
+				int from = Integer.parseInt(ends[0]);
+				out = Arrays.copyOfRange(body, from, from + (Integer.parseInt(ends[1]) - from + 1) / 2);
+				code = 206;
+			}
+			exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		server.start();
+		try {
+			final ListView list = openCategory("Baby_Laugh");
+			RingInfo ring = (RingInfo) list.getAdapter().getItem(0);
+			for (String name : new String[] { "whole.mp3", "short.mp3", "empty.mp3" }) {
+				ShadowToast.reset();
+				ring.ringUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+				list.getChildAt(0).findViewById(R.id.btn_tool).performClick();
+				waitFor(() -> ShadowToast.shownToastCount() > 0);
+				assertEquals(name, list.getContext().getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+				Thread.sleep(600);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+				assertEquals(name, 1, ShadowToast.shownToastCount());
+				assertTrue(name, !new File(ring.strDir).exists() && !new File(ring.strDir + ".MyDraw_Ringtones").exists());
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	@Test
 	public void staleRingListIsRefreshedFromTheCategoryIndex() throws Exception {
 		final String key = MD5Util.getStringMd5("Lullabies/index1.xml");
@@ -265,6 +314,7 @@ public class NetworkTest {
 		assertEquals(MD5Util.getMd5(Files.readAllBytes(new File(folder, "snooker").toPath())), ad.adMd5);
 
 		new File(folder, "icon.png").delete();
+		NewReObjectList.getShareObject().last_update_date = "2013-11-11 11:11:11";
 		NewReObjectList.startUpdate();
 		assertTrue(!new File(folder, "icon.png").exists());
 	}

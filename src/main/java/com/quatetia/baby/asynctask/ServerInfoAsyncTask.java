@@ -61,7 +61,8 @@ public class ServerInfoAsyncTask extends AsyncTask<String, Integer, Object> {
             con.setConnectTimeout(10000);
             con.setReadTimeout(10000);
             con.setDoInput(true);
-            con.setDoOutput(true);
+            // No request body: with output on, the connection would send a POST.
+            con.setDoOutput(false);
 
             File myFile = new File(savePath);
             if (myFile.exists()) {
@@ -69,14 +70,17 @@ public class ServerInfoAsyncTask extends AsyncTask<String, Integer, Object> {
             }
             myFile.createNewFile(); // 创建新文件
             FileOutputStream fos = new FileOutputStream(myFile);
-            InputStream in = con.getInputStream();
-            byte temp[] = new byte[4096];
-            int numread;
-            while ((numread = in.read(temp)) > 0) {
-                fos.write(temp, 0, numread);
+            try {
+                InputStream in = con.getInputStream();
+                byte temp[] = new byte[4096];
+                int numread;
+                while ((numread = in.read(temp)) > 0) {
+                    fos.write(temp, 0, numread);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            fos.close();
             Log.e("popbook", "down finish...");
             downStatus = true;
         } catch (Exception ex) {

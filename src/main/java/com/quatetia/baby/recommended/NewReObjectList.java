@@ -87,7 +87,8 @@ public class NewReObjectList implements Serializable {
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(10000);
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			// No request body: with output on, the connection would send a POST.
+			con.setDoOutput(false);
 			File file = new File(savePath);
 			// The target is deleted before the download starts, so a failed download leaves a
 			// missing or partial file and returns false.
@@ -96,15 +97,19 @@ public class NewReObjectList implements Serializable {
 			}
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			InputStream in = con.getInputStream();
-			int numread = 0;
-			byte[] buf = new byte[4 * 1024];
-			// Reading stops when read returns 0 or less, which covers -1 at end of stream.
-			while ((numread = in.read(buf)) > 0) {
-				fos.write(buf, 0, numread);
+			try {
+				InputStream in = con.getInputStream();
+				int numread = 0;
+				byte[] buf = new byte[4 * 1024];
+				// Reading stops when read returns 0 or less, which covers -1 at end of stream.
+				while ((numread = in.read(buf)) > 0) {
+					fos.write(buf, 0, numread);
+				}
+				in.close();
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
-			fos.close();
 			
 			Log.e("popbook", "down finish...");
 			status = true;
@@ -131,6 +136,10 @@ public class NewReObjectList implements Serializable {
 			if (mList == null) {
 				return;
 			}
+			// Stamped once the folder list is read, so DateCompare lets the next update run an hour
+			// later.
+			NewReObjectList.getShareObject().last_update_date = formatter.format(System.currentTimeMillis());
+			NewReObjectList.SaveObjectData(NewReObjectList.getShareObject(), classDataName);
 			int len = mList.size();
 			String className = null;
 			
@@ -329,14 +338,13 @@ public class NewReObjectList implements Serializable {
 				}
 			}
 			Log.e("test", "strAdsName_not_include = "+strAdsName_not_include+" dataList.size() = "+this.dataList.size()+" distArray.size() = "+distArray.size());
-			// If every name contains the excluded text, distArray is empty and randomNum becomes
-			// -1, which throws in get.
 			int randomNum = (int)(Math.random()*(distArray.size()));
 			if(randomNum>=distArray.size()){//防止浮点运算
 				randomNum = distArray.size()-1;
 			}
 
-			String strAdsName = distArray.get(randomNum);
+			// If every name contains the excluded text, the excluded name is used as below.
+			String strAdsName = distArray.isEmpty() ? strAdsName_not_include : distArray.get(randomNum);
 			Log.v("test11", "out  strAdsName = "+strAdsName);
 			mNewReObject = getNewReObject(strAdsName);
 			// Falls back to the excluded name when the picked one cannot be loaded.
@@ -355,10 +363,9 @@ public class NewReObjectList implements Serializable {
 		}else if(num<2){
 			return getNewReObject(this.dataList.get(0));
 		}else{
-			// The +1 means index 0 is never picked here, and num is clamped to num-1, so the last
-			// entry is picked about twice as often; e.g. with 3 names, index 1 has 1/3 and index 2
-			// has 2/3.
-			int randomNum = (int)(Math.random()*(num)+1);//我们可以得出的1-dataList.size()之间的随机数，含1不含dataList.size() 
+			// Index 0 is never picked here; indexes 1 to num-1 are equally likely, e.g. with 3
+			// names, index 1 and index 2 each have 1/2.
+			int randomNum = (int)(Math.random()*(num-1)+1);//我们可以得出的1-dataList.size()之间的随机数，含1不含dataList.size() 
 			
 			if(randomNum>=num){//防止浮点运算
 				randomNum = num-1;
@@ -625,14 +632,18 @@ public class NewReObjectList implements Serializable {
 					if (!outputFile.exists()) {
 						outputFile.createNewFile();
 						FileOutputStream out = new FileOutputStream(outputFile);
-						while ((numread = zin.read(buf)) > 0) {
-							out.write(buf, 0, numread);
+						try {
+							while ((numread = zin.read(buf)) > 0) {
+								out.write(buf, 0, numread);
+							}
+						} finally {
+							out.close();
 						}
-						out.close();
 					}
 				}
 				mableEntry = zin.getNextEntry();// 获取下一个目录
 			}
+			zin.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

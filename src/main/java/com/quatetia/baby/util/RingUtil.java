@@ -77,12 +77,17 @@ public class RingUtil {
 		return name.endsWith(".mp3") || name.endsWith(".amr");
 	}
 
+	/** Reads the whole stream and closes it. */
 	public static byte[] encodeStream(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
-		while ((len = in.read(buffer)) > 0) {
-			out.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) > 0) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 		return out.toByteArray();
 	}

@@ -18,9 +18,9 @@ public class DownloadInfo {
     private int Down_Status;
     private String url;
     /**
-     * Set by the worker thread on failure and polled by MyDownloader; it is not synchronized.
+     * Set by the worker thread on failure and polled by MyDownloader; volatile, so the poll sees it.
      */
-    public boolean downError = false;
+    public volatile boolean downError = false;
 
     public DownloadInfo(int startPos, int endPos, int compeleteSize, String url,
             int thread_id) {

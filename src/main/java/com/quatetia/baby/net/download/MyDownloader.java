@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -33,7 +34,7 @@ public class MyDownloader extends Thread {
     private final int threadcount;
     private Handler mHandler;
     private List<DownloadInfo> infos;
-    private boolean runStatus = true;
+    private volatile boolean runStatus = true;
     private Vector<Thread> currentDownloadVector;
 
     public MyDownloader(String urlstr, String localfile, int threadcount,
@@ -86,10 +87,10 @@ public class MyDownloader extends Thread {
                     sleep(250);
                     int downSize = getCompeleteSize();
                     // Computed before the finish check, so the last message reports 100; a
-                    // fileSize of 0 throws here and the catch reports an error on every pass.
+                    // fileSize of 0 throws here and the catch reports the error and ends the loop.
                     int percent = downSize * 100 / fileSize;
-                    // Completion requires the summed sizes to equal fileSize exactly; a short read
-                    // that ends without error never satisfies it.
+                    // Completion requires the summed sizes to equal fileSize exactly; a thread that
+                    // gets other than its whole range fails instead.
                     if (fileSize == downSize) {
                         isFinish = false;
                         File file1 = new File(tmplocalfile);
@@ -126,6 +127,7 @@ public class MyDownloader extends Thread {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     downloadError();
+                    isFinish = false;
                 }
             }
             runStatus = false;
@@ -252,6 +254,10 @@ public class MyDownloader extends Thread {
             HttpURLConnection conn = null;
             RandomAccessFile threadfile = null;
             InputStream inStream = null;
+            // A file smaller than the thread count leaves early threads an empty range to skip.
+            if (downInfo.getEndPos() < downInfo.getStartPos()) {
+                return;
+            }
             try {
                 Log.e("test", "downInfo.getStartPos() = " + downInfo.getStartPos()
                         + " downInfo.getEndPos() = " + downInfo.getEndPos()
@@ -275,6 +281,10 @@ public class MyDownloader extends Thread {
                 // sends them.
                 threadfile.seek(downInfo.getStartPos() + downInfo.getCompeleteSize());
                 inStream = conn.getInputStream();
+                // A server that ignores the Range header sends the whole file with 200.
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    throw new IOException("no partial content: " + conn.getResponseCode());
+                }
                 byte[] buffer = new byte[1024];
                 int offset = 0;
                 // runStatus is tested after each read, so one extra buffer may be read but it is
@@ -287,6 +297,9 @@ public class MyDownloader extends Thread {
                                     + " getCompeleteSize = "
                                     + downInfo.getCompeleteSize());
                 }
+                if (runStatus && downInfo.getCompeleteSize() != downInfo.getEndPos() - downInfo.getStartPos() + 1) {
+                    throw new IOException("range ended early");
+                }
             } catch (Exception ex) {
                 Log.e("test", "threadID = " + downInfo.getThreadId() + " error***********");
                 downInfo.downError = true;
@@ -296,9 +309,10 @@ public class MyDownloader extends Thread {
                     if (inStream != null) {
                         inStream.close();
                     }
-                    // threadfile is null if the url or connection failed first, so this throws and
-                    // the later disconnect is skipped.
-                    threadfile.close();
+                    // threadfile is null if the url or connection failed first.
+                    if (threadfile != null) {
+                        threadfile.close();
+                    }
                     if (conn != null) {
                         conn.disconnect();
                     }
