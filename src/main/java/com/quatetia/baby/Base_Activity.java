@@ -113,6 +113,7 @@ public abstract class Base_Activity extends Activity implements RingPlayer.OnSta
 
 	@Override
 	public void onDestroy() {
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -180,6 +181,8 @@ public abstract class Base_Activity extends Activity implements RingPlayer.OnSta
         }
         catch (IOException e) {
             e.printStackTrace();
+            // A file that fails to prepare leaves the player unable to take the next source.
+            mMediaPlayer.reset();
         }
         return iDuration;
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.quatetia.baby.record.RingPlayer;
 import com.quatetia.baby.util.RingClassDataSet;
+import com.quatetia.baby.util.RingStatusControl;
 import com.quatetia.baby.util.TableProvider;
 import com.quatetia.baby.util.TestStorage;
 
@@ -123,6 +125,26 @@ public class LocalTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, player.state());
 		assertEquals(0.5f, player.playProgress(), 0.01f);
+	}
+
+	/** The older player control: plays again after a stop and after another play, releasing each player it drops. */
+	@Test
+	public void ringStatusControlReplaysAndReleasesTheDroppedPlayers() throws Exception {
+		RingStatusControl control = new RingStatusControl(lullaby.getAbsolutePath());
+		control.nationPlay();
+		MediaPlayer first = control.getMediaPlayer();
+		control.nationPlay();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		MediaPlayer second = control.getMediaPlayer();
+		shadowOf(second).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		control.onlinePaly();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(second.isPlaying());
+		control.stop();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+		control.onlinePaly();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(control.getMediaPlayer().isPlaying());
 	}
 
 	@Test

@@ -280,6 +280,8 @@ public class RecordPlayDialog extends Dialog implements RingPlayer.OnStateChange
 		 // dialog.
 		 RingPlayer.getShareRingPlayer().setOnStateChangedListener(null);
 		 mState = 0;
+		 // The duration probe's player is done with once the dialog closes.
+		 mMediaPlayer.release();
 		 Log.e("test", "dismiss**********");
 		 super.dismiss();
      }

@@ -43,7 +43,10 @@ public class RingStatusControl implements MediaPlayer.OnBufferingUpdateListener,
 	}
 	public void nationPlay(){
 		try{
-			// A new player is created each time and the previous one is not released.
+			// A new player is created each time; the previous one is released first.
+			if(mp != null){
+				mp.release();
+			}
 			mp = new MediaPlayer();
 			mp.setDataSource(ringPath);
 			mp.prepare();
@@ -57,6 +60,12 @@ public class RingStatusControl implements MediaPlayer.OnBufferingUpdateListener,
 	 */
 	public void onlinePaly(){
 	     try {
+	        	// After stop there is no player, and a used one must be reset before a new source.
+	        	if(mp == null){
+	        		mp = new MediaPlayer();
+	        	}else{
+	        		mp.reset();
+	        	}
 	        	mp.setDataSource(ringPath); 
 	        	mp.prepareAsync();
 	        	mp.setOnBufferingUpdateListener(this);
@@ -74,6 +83,7 @@ public class RingStatusControl implements MediaPlayer.OnBufferingUpdateListener,
 		if(mp != null){
 			if(mp.isPlaying()){ 
 				mp.stop();
+				mp.release();
 				mp = null ; 
 			}
 		}
