@@ -152,7 +152,7 @@ public abstract class Base_Activity extends Activity implements RingPlayer.OnSta
 
 	// Refreshes the seek bar every 25 ms while the player is playing (state 1)
 	protected void updateSeekBar() {
-		if (currentPlaySeekBar != null && RingPlayer.getShareRingPlayer().state() == 1) {
+		if (currentPlaySeekBar != null && RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
 			// playProgress() is scaled to the 0..10000 range; for example 0.25 gives progress
 			// 2500.
 			currentPlaySeekBar.setProgress((int) (SEEK_BAR_MAX * RingPlayer.getShareRingPlayer().playProgress()));
@@ -192,7 +192,7 @@ public abstract class Base_Activity extends Activity implements RingPlayer.OnSta
                 Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(filename));
                 intent.putExtra("was_get_content_intent", false);
                 intent.setClassName("com.quatetia.baby", "com.quatetia.baby.CutEditActivity");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, RingtoneApp.REQUEST_CODE_EDIT);
             }else{
                 new AlertDialog.Builder(this)
                         .setTitle(getResources().getString(R.string.alteout))
@@ -338,14 +338,14 @@ public abstract class Base_Activity extends Activity implements RingPlayer.OnSta
 	public void onStateChanged(int state) {
 		Log.e("test", "============onStateChanged = " + state);
 		if (currentBtnTitle != null) {
-			if (state == 1) {
+			if (state == RingPlayer.PLAYING_STATE) {
 				currentBtnTitle.setBackgroundResource(R.drawable.btn_pause);
 			} else {
 				currentBtnTitle.setBackgroundResource(R.drawable.btn_play);
 			}
 			// State 3 resets the item's saved progress and the seek bar to the start, so the next
 			// play begins at 0.
-			if (state == 3) {
+			if (state == RingPlayer.FINISHED_STATE) {
 				setObjectState(currentPlayViewPos, state);
 				currentPlayProgress = 0;
 				if (currentPlaySeekBar != null) {

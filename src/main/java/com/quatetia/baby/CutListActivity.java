@@ -87,7 +87,7 @@ public class CutListActivity extends Base_Activity{
 		currentPlaySeekBar = null;
 		// Playback is stopped only when the shared player reports state 1. Other states are left
 		// as they are.
-		if (RingPlayer.getShareRingPlayer().state() == 1){
+		if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE){
 			RingPlayer.getShareRingPlayer().stopPlayback();
 		}
 	}
@@ -396,14 +396,14 @@ public class CutListActivity extends Base_Activity{
 	String mRingtonePath;
 	@Override    
 	protected void onActivityResult(int requestCode, int resultCode, Intent uri){  
-	    // Request code 119 carries a picked contact URI. Its last path segment is parsed as a
+	    // REQUEST_CONTACT carries a picked contact URI. Its last path segment is parsed as a
 	    // numeric id, and a non-numeric segment causes an exception that is caught and printed.
-	    if(requestCode == 119 && uri!=null){    
+	    if(requestCode == RingtoneSetting.REQUEST_CONTACT && uri!=null){    
 	        Uri pickedUri = uri.getData();     
 	        try{   
 	        	// Uses the path saved by the contact action of the handler, so it depends on that
 	        	// action having run first.
-	        	Uri newUri = RingtoneSetting.insertDatabase(CutListActivity.this, 333, mRingtonePath);
+	        	Uri newUri = RingtoneSetting.insertDatabase(CutListActivity.this, RingtoneSetting.TYPE_CONTACT, mRingtonePath);
 	        	RingtoneSetting.handleRingtonePicked(CutListActivity.this,newUri,Long.parseLong(pickedUri.toString().substring(pickedUri.
 	        	toString().lastIndexOf("/")+1,pickedUri.toString().length())));
 	        	Toast.makeText(CutListActivity.this, getString(R.string.custom_set_success), Toast.LENGTH_LONG).show();
@@ -412,8 +412,8 @@ public class CutListActivity extends Base_Activity{
 	        	ex.printStackTrace();      
 	        }   
 	    }   
-	    // The superclass only sees results that report RESULT_OK, and this applies to the 119
-	    // request as well.
+	    // The superclass only sees results that report RESULT_OK, and this applies to the
+	    // REQUEST_CONTACT request as well.
 	    if (resultCode == Activity.RESULT_OK){
 	    	super.onActivityResult(requestCode, resultCode, uri);
 	    }   
@@ -432,7 +432,7 @@ public class CutListActivity extends Base_Activity{
 				intent.putExtra("was_get_content_intent", false);
 				
 				intent.setClassName("com.quatetia.baby","com.quatetia.baby.CutEditActivity");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, RingtoneApp.REQUEST_CODE_EDIT);
 			}else{
 				new AlertDialog.Builder(CutListActivity.this).setTitle(getResources().getString(R.string.alteout))
 				.setMessage(getResources().getString(R.string.bad_extension_error))
@@ -475,9 +475,9 @@ public class CutListActivity extends Base_Activity{
 			
 			case R.id.button_choose_contact:
 				mRingtonePath = outPath;
-				// Code 333 is also used in onActivityResult, and mRingtonePath keeps the file path
-				// for that later step.
-				RingtoneSetting.setRingtone(CutListActivity.this, 333, outPath);
+				// TYPE_CONTACT is also used in onActivityResult, and mRingtonePath keeps the file
+				// path for that later step.
+				RingtoneSetting.setRingtone(CutListActivity.this, RingtoneSetting.TYPE_CONTACT, outPath);
 				break;
 			
 			case R.id.button_choose_notication:
@@ -644,11 +644,11 @@ public class CutListActivity extends Base_Activity{
 				holder.main_frame3 =  (LinearLayout) convertView.findViewById(R.id.main_frame3);
 				// The seek bar uses a fixed scale of 0 to 10000, and currentPlayProgress must use
 				// the same scale.
-				holder.play_seek_bar.setMax(10000);
-				// These tags tell buttonListener which button was pressed, 1101 for the tool
-				// button and 1102 for the title button.
-				holder.btn_tool.setTag(1101);
-				holder.btn_title.setTag(1102);
+				holder.play_seek_bar.setMax(SEEK_BAR_MAX);
+				// These tags tell buttonListener which button was pressed, TAG_EXPAND for the
+				// tool button and TAG_PLAY for the title button.
+				holder.btn_tool.setTag(TAG_EXPAND);
+				holder.btn_title.setTag(TAG_PLAY);
 		        convertView.setTag(holder);  
 			} else {
 				holder = (ViewHolder) convertView.getTag();  
@@ -688,7 +688,7 @@ public class CutListActivity extends Base_Activity{
 					// Only reached for the row currently playing. When the player is already in
 					// state 1, a scroll rebind must not reload the file, so setPlayFile is skipped
 					// to keep playback running.
-					if (RingPlayer.getShareRingPlayer().state() != 1) {//如果是滑动重新调用，再次setPlayFile会导致mPlayer的状态变化
+					if (RingPlayer.getShareRingPlayer().state() != RingPlayer.PLAYING_STATE) {//如果是滑动重新调用，再次setPlayFile会导致mPlayer的状态变化
 						RingPlayer.getShareRingPlayer().setPlayFile(msc.getUrl());
 					}
 				}else {
@@ -735,12 +735,12 @@ public class CutListActivity extends Base_Activity{
                 // switch compares it.
                 int tag = Integer.valueOf(view.getTag().toString());
                 switch(tag){
-                case 1101:
+                case TAG_EXPAND:
                 	Music msc =list.get(position);
         			final String url = msc.getUrl();
         			startRingdroidEditor(url);
                 	break;
-                case 1102:
+                case TAG_PLAY:
         			playerClick(position, viewHolder.btn_title, viewHolder.main_frame3, viewHolder.play_seek_bar);
                 	break;
                 	

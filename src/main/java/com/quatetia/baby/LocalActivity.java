@@ -484,15 +484,15 @@ public class LocalActivity extends Base_Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
-		if (requestCode == 119) {
+		if (requestCode == RingtoneSetting.REQUEST_CONTACT) {
 			// A null result means nothing was picked, so no ringtone is written.
 			if (data != null) { //是否选择，没选择就不会继续	
 				Uri uri = data.getData();
 				try {
-					// mRingtonePath was stored when the contact button (1105) was pressed. The
-					// contact id is the last path segment of the returned URI, e.g.
+					// mRingtonePath was stored when the contact button (TAG_CONTACT) was pressed.
+					// The contact id is the last path segment of the returned URI, e.g.
 					// ".../contacts/42" gives 42; a non-numeric tail throws and is only logged.
-					Uri pickedUri= RingtoneSetting.insertDatabase(this,333,mRingtonePath);
+					Uri pickedUri= RingtoneSetting.insertDatabase(this,RingtoneSetting.TYPE_CONTACT,mRingtonePath);
 					RingtoneSetting.handleRingtonePicked(this,pickedUri,
 							Long.parseLong(uri.toString().substring(uri.toString().lastIndexOf("/") + 1,uri.toString().length())));
 					Toast.makeText(LocalActivity.this, getString(R.string.custom_set_success),Toast.LENGTH_LONG).show();
@@ -541,14 +541,14 @@ public class LocalActivity extends Base_Activity {
 				Log.e("test", "tag = " + tag);
 
 				switch (tag) {
-				case 1101:
+				case TAG_EXPAND:
 					expandView(position,viewHolder);
 					break;
-				case 1102:{
+				case TAG_PLAY:{
 					playerClick(position,viewHolder.btn_title,viewHolder.main_frame3,viewHolder.play_seek_bar);
 					break;
 				}		
-				case 1103:{
+				case TAG_CALL:{
 					RingInfo ring = (RingInfo)getElement(position);
 					if(ring!=null){
 						boolean bR=RingtoneSetting.setRingtone(LocalActivity.this,RingtoneManager.TYPE_RINGTONE,ring.strDir);
@@ -559,7 +559,7 @@ public class LocalActivity extends Base_Activity {
 					}
 					break;
 				}
-				case 1104:{
+				case TAG_SMS:{
 					RingInfo ring = (RingInfo)getElement(position);
 					if(ring!=null){
 						boolean bR=RingtoneSetting.setRingtone(LocalActivity.this ,RingtoneManager.TYPE_NOTIFICATION,ring.strDir);
@@ -572,16 +572,16 @@ public class LocalActivity extends Base_Activity {
 					break;
 				}
 
-				case 1105:{
+				case TAG_CONTACT:{
 					RingInfo ring = (RingInfo)getElement(position);
 					if(ring != null){
 						//开始通讯录设置回调
 						mRingtonePath=ring.strDir;											
-						RingtoneSetting.setRingtone(LocalActivity.this, 333, ring.strDir);
+						RingtoneSetting.setRingtone(LocalActivity.this, RingtoneSetting.TYPE_CONTACT, ring.strDir);
 					}
 					break;
 				}
-				case 1106:{
+				case TAG_ALARM:{
 					RingInfo ring = (RingInfo)getElement(position);
 					if(ring!=null){
 						boolean bR=RingtoneSetting.setRingtone(LocalActivity.this,RingtoneManager.TYPE_ALARM,ring.strDir);
@@ -592,7 +592,7 @@ public class LocalActivity extends Base_Activity {
 					}
 					break;
 				}
-				case 1107:{
+				case TAG_COLLECT:{
 					RingInfo ring = (RingInfo)getElement(position);
 					if (ring != null) {
 						// The favourites list is created lazily on first use. addRingInfo
@@ -622,7 +622,7 @@ public class LocalActivity extends Base_Activity {
 					}
 					break;
 				}
-				case 1108:{
+				case TAG_CUT:{
 					RingInfo ring = (RingInfo)getElement(position);
 					if (ring != null) {
 						startRingdroidEditor(ring.strDir);
@@ -661,17 +661,17 @@ public class LocalActivity extends Base_Activity {
 				holder.footer = (RelativeLayout) convertView.findViewById(R.id.footer);
 				
 				// Seek bars use a 0..10000 scale; currentPlayProgress must be on the same scale.
-				holder.play_seek_bar.setMax(10000);
+				holder.play_seek_bar.setMax(SEEK_BAR_MAX);
 				
-				holder.btn_tool.setTag(1101);
-				holder.btn_title.setTag(1102);
-				holder.btnCall.setTag(1103);
-				holder.btnSms.setTag(1104);
-				holder.btnContact.setTag(1105);
-				holder.btnAlarm.setTag(1106);
-				holder.btnCollect.setTag(1107);	
-				holder.btnCut.setTag(1108);	
-				holder.play_seek_bar.setMax(10000);
+				holder.btn_tool.setTag(TAG_EXPAND);
+				holder.btn_title.setTag(TAG_PLAY);
+				holder.btnCall.setTag(TAG_CALL);
+				holder.btnSms.setTag(TAG_SMS);
+				holder.btnContact.setTag(TAG_CONTACT);
+				holder.btnAlarm.setTag(TAG_ALARM);
+				holder.btnCollect.setTag(TAG_COLLECT);	
+				holder.btnCut.setTag(TAG_CUT);	
+				holder.play_seek_bar.setMax(SEEK_BAR_MAX);
 
 				convertView.setTag(holder);
 			} else {
@@ -749,7 +749,7 @@ public class LocalActivity extends Base_Activity {
 					currentBtnTitle = holder.btn_title;
 					// The file is only reloaded when the player is not in state 1, so an active
 					// playback is not restarted by scrolling.
-					if( RingPlayer.getShareRingPlayer().state()!= 1 )
+					if( RingPlayer.getShareRingPlayer().state()!= RingPlayer.PLAYING_STATE )
 						RingPlayer.getShareRingPlayer().setPlayFile(ring.strDir);
 				} else {
 					// Non-playing rows are reset explicitly because a recycled view may last have

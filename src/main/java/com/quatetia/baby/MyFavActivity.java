@@ -359,21 +359,21 @@ public class MyFavActivity extends Base_Activity {
 				holder.footer = (RelativeLayout) convertView.findViewById(R.id.footer);
 
 				// Progress is kept on a 0..10000 scale, so 2500 means a quarter of the track.
-				holder.play_seek_bar.setMax(10000);
+				holder.play_seek_bar.setMax(SEEK_BAR_MAX);
 
 				// set view tag [nominal ID]
-				holder.btn_tool.setTag(1101);
-				holder.btn_title.setTag(1102);
-				holder.btnCall.setTag(1103);
-				holder.btnSms.setTag(1104);
-				holder.btnContact.setTag(1105);
-				holder.btnAlarm.setTag(1106);
-				holder.btnCollect.setTag(1107);
-				holder.btnCut.setTag(1108);
+				holder.btn_tool.setTag(TAG_EXPAND);
+				holder.btn_title.setTag(TAG_PLAY);
+				holder.btnCall.setTag(TAG_CALL);
+				holder.btnSms.setTag(TAG_SMS);
+				holder.btnContact.setTag(TAG_CONTACT);
+				holder.btnAlarm.setTag(TAG_ALARM);
+				holder.btnCollect.setTag(TAG_COLLECT);
+				holder.btnCut.setTag(TAG_CUT);
 
-				holder.play_seek_bar.setMax(10000);
+				holder.play_seek_bar.setMax(SEEK_BAR_MAX);
 
-				// In this screen the collect button acts as delete (tag 1107 calls deleteItem).
+				// In this screen the collect button acts as delete (TAG_COLLECT calls deleteItem).
 				holder.btnCollect.setImageResource(R.drawable.xml_sm_delete);
 				convertView.setTag(holder);
 			} else {
@@ -427,7 +427,7 @@ public class MyFavActivity extends Base_Activity {
 					currentBtnTitle = holder.btn_title;
 					// When the player is not playing, point it at this row's file so the play
 					// button resumes the right track.
-					if (RingPlayer.getShareRingPlayer().state() != 1) {
+					if (RingPlayer.getShareRingPlayer().state() != RingPlayer.PLAYING_STATE) {
 						RingPlayer.getShareRingPlayer().setPlayFile(ring.strDir);
 					}
 				} else {
@@ -464,13 +464,13 @@ public class MyFavActivity extends Base_Activity {
 				int tag = Integer.valueOf(view.getTag().toString());
 				RingInfo ring = null;
 				switch (tag) {
-				case 1101:
+				case TAG_EXPAND:
 					expandView(position, viewHolder);
 					break;
-				case 1102:
+				case TAG_PLAY:
 					playerClick(position, viewHolder.btn_title, viewHolder.main_frame3, viewHolder.play_seek_bar);
 					break;
-				case 1103:
+				case TAG_CALL:
 					ring = (RingInfo) getElement(position);
 					if (ring != null) {
 						if (RingtoneSetting.setRingtone(MyFavActivity.this, RingtoneManager.TYPE_RINGTONE, ring.strDir)) {
@@ -480,7 +480,7 @@ public class MyFavActivity extends Base_Activity {
 						}
 					}
 					break;
-				case 1104:
+				case TAG_SMS:
 					ring = (RingInfo) getElement(position);
 					if (ring != null) {
 						if (RingtoneSetting.setRingtone(MyFavActivity.this, RingtoneManager.TYPE_NOTIFICATION, ring.strDir)) {
@@ -490,16 +490,16 @@ public class MyFavActivity extends Base_Activity {
 						}
 					}
 					break;
-				case 1105:
+				case TAG_CONTACT:
 					ring = (RingInfo) getElement(position);
 					if (ring != null) {
 						// The path is kept for onActivityResult, which finishes the assignment
 						// once a result comes back.
 						mRingtonePath = ring.strDir;
-						RingtoneSetting.setRingtone(MyFavActivity.this, 333, ring.strDir);
+						RingtoneSetting.setRingtone(MyFavActivity.this, RingtoneSetting.TYPE_CONTACT, ring.strDir);
 					}
 					break;
-				case 1106:
+				case TAG_ALARM:
 					ring = (RingInfo) getElement(position);
 					if (ring != null) {
 						if (RingtoneSetting.setRingtone(MyFavActivity.this, RingtoneManager.TYPE_ALARM, ring.strDir)) {
@@ -509,10 +509,10 @@ public class MyFavActivity extends Base_Activity {
 						}
 					}
 					break;
-				case 1107:
+				case TAG_COLLECT:
 					deleteItem(position);
 					break;
-				case 1108:
+				case TAG_CUT:
 					ring = (RingInfo) getElement(position);
 					if (ring != null) {
 						startRingdroidEditor(ring.strDir);
@@ -549,7 +549,7 @@ public class MyFavActivity extends Base_Activity {
 						if (ring != null) {
 							// Stop the player only if it is playing this very file, so deleting
 							// another row leaves playback running.
-							if (RingPlayer.getShareRingPlayer().state() == 1
+							if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE
 									&& RingPlayer.getShareRingPlayer().sampleFile().getAbsolutePath().equalsIgnoreCase(ring.strDir)) {
 								RingPlayer.getShareRingPlayer().stopPlayback();
 							}
@@ -737,11 +737,11 @@ public class MyFavActivity extends Base_Activity {
 		// The ring id is the last path segment of the returned URI, e.g. ".../42" gives 42. A
 		// missing URI or a non-numeric segment throws; the exception is caught and no toast is
 		// shown.
-		if (requestCode == 119 && data != null) {
+		if (requestCode == RingtoneSetting.REQUEST_CONTACT && data != null) {
 			Uri uri = data.getData();
 			Uri pickedUri;
 			try {
-				pickedUri = RingtoneSetting.insertDatabase(this, 333, mRingtonePath);
+				pickedUri = RingtoneSetting.insertDatabase(this, RingtoneSetting.TYPE_CONTACT, mRingtonePath);
 				long ringId = Long.parseLong(uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length()));
 				RingtoneSetting.handleRingtonePicked(MyFavActivity.this, pickedUri, ringId);
 				Toast.makeText(MyFavActivity.this, getString(R.string.custom_set_success), Toast.LENGTH_LONG).show();

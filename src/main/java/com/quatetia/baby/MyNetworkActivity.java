@@ -335,12 +335,12 @@ public class MyNetworkActivity extends Activity implements
 	public void onStateChanged(int state) {
 		if (currentBtnTitle != null) {
 			Log.e("test", "============onStateChanged = " + state);
-			if (state == 1) {// playing
+			if (state == RingPlayer.PLAYING_STATE) {// playing
 				currentBtnTitle.setBackgroundDrawable(pauseDrawable);
 			} else {
 				currentBtnTitle.setBackgroundDrawable(playDrawable);
 			}
-			if (state == 3) {
+			if (state == RingPlayer.FINISHED_STATE) {
 				Online_Play_State = ONLINE_PLAY_OnFinish;
 				RingInfo ring = (RingInfo) getElement(currentPlayViewPos);
 				if (ring != null) {
@@ -566,7 +566,7 @@ public class MyNetworkActivity extends Activity implements
 	 */
 	private void updateSeekBar() {
 		if (currentPlaySeekBar != null) {
-			if (RingPlayer.getShareRingPlayer().state() == 1) {
+			if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
 				// Example: a play progress of 0.4 gives seek bar progress 4000.
 				currentPlaySeekBar.setProgress((int) (SEEK_BAR_MAX * RingPlayer
 						.getShareRingPlayer().playProgress()));
@@ -888,7 +888,7 @@ public class MyNetworkActivity extends Activity implements
 						RingtoneApp.WasGetContentIntent);
 				intent.setClassName("com.quatetia.baby",
 						"com.quatetia.baby.CutEditActivity");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, RingtoneApp.REQUEST_CODE_EDIT);
 			} else {
 				Log.e("test", "filename = " + filename + " is ogg");
 				new AlertDialog.Builder(this)
@@ -1331,7 +1331,7 @@ public class MyNetworkActivity extends Activity implements
 						// Stores the path so onActivityResult can insert it after a contact is
 						// picked.
 						RingtoneSetting.setRingtone(MyNetworkActivity.this,
-								333, mRingtonePath);
+								RingtoneSetting.TYPE_CONTACT, mRingtonePath);
 					}
 					break;
 				case TAG_ALARM:
@@ -1506,7 +1506,7 @@ public class MyNetworkActivity extends Activity implements
 					currentPlayOnlinelayout = holder.onlineplay_layout;
 					// The file is only reassigned when nothing is playing, so redrawing the row
 					// does not interrupt playback.
-					if (RingPlayer.getShareRingPlayer().state() != 1) {
+					if (RingPlayer.getShareRingPlayer().state() != RingPlayer.PLAYING_STATE) {
 						RingPlayer.getShareRingPlayer()
 								.setPlayFile(ring.strDir);
 					}
@@ -1611,12 +1611,12 @@ public class MyNetworkActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 119 && data != null) {
+		if (requestCode == RingtoneSetting.REQUEST_CONTACT && data != null) {
 			Uri uri = data.getData();
 			try {
 				// user has picked a contact
 				Uri ringUri = RingtoneSetting
-						.insertDatabase(this, 333, mRingtonePath);
+						.insertDatabase(this, RingtoneSetting.TYPE_CONTACT, mRingtonePath);
 				// The contact id is taken as the last path segment of the returned URI. If that
 				// segment is not numeric, Long.parseLong throws and the catch skips the success
 				// toast.

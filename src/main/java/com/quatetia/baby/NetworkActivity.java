@@ -381,9 +381,9 @@ public class NetworkActivity extends Activity {
 	}
 
 	/**
-	 * Every message first dismisses the progress dialog and hides the empty view, except 1212
-	 * which shows the dialog; 0 shows an error, 1 rebuilds the adapter, 2 reports the last page or
-	 * shows the empty view.
+	 * Every message first dismisses the progress dialog and hides the empty view, except
+	 * TAG_SHOW_DIALOG which shows the dialog; 0 shows an error, 1 rebuilds the adapter, 2 reports
+	 * the last page or shows the empty view.
 	 */
 	private final Handler myHandler = new Handler() {
 		@Override
@@ -412,12 +412,12 @@ public class NetworkActivity extends Activity {
 					empyt_frame.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 1212:
+			case TAG_SHOW_DIALOG:
 				if (null != progressDialog && !progressDialog.isShowing()) {
 					progressDialog.show();
 				}
 				break;
-			case 1213:
+			case TAG_DISM_DIALOG:
 				break;
 			default:
 				break;

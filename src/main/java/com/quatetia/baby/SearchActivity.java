@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -363,7 +364,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 
 		RingInfo ring;
 		if (null != currentBtnTitle) {
-			if (iState == 1) {
+			if (iState == RingPlayer.PLAYING_STATE) {
 				currentBtnTitle.setBackgroundDrawable(pauseDrawable);
 			} else {
 				currentBtnTitle.setBackgroundDrawable(playDrawable);
@@ -371,7 +372,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 			
 			// State 3 is the end of playback, which resets the row's progress and marks the next
 			// play as a fresh online load.
-			if (iState == 3) {
+			if (iState == RingPlayer.FINISHED_STATE) {
 				Online_Play_State = ONLINE_PLAY_OnFinish;
 				ring = (RingInfo)getElement(currentPlayViewPos);
 				if (null != ring) {
@@ -752,7 +753,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	
 	private void updateSeekBar()
 	{
-		if (null != currentPlaySeekBar && RingPlayer.getShareRingPlayer().state() == 1) {
+		if (null != currentPlaySeekBar && RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
 			// The player's progress fraction is scaled to the bar range. Example: 0.4 becomes
 			// 4000. The runnable is posted again every 25 ms for as long as the state stays 1 and
 			// UI updates are not stopped.
@@ -783,7 +784,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
     			  Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(strDir));
     			  intent.putExtra("was_get_content_intent", RingtoneApp.WasGetContentIntent);
     			  intent.setClassName("com.quatetia.baby", "com.quatetia.baby.CutEditActivity");
-    			  startActivityForResult(intent, 1);
+    			  startActivityForResult(intent, RingtoneApp.REQUEST_CODE_EDIT);
 			}else {
 				Log.e("test", "filename = "+strDir+" is ogg");
 
@@ -1112,10 +1113,10 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 选择联系人后设置联系人铃声
-		if (requestCode == 119 && data!=null) {
+		if (requestCode == RingtoneSetting.REQUEST_CONTACT && data!=null) {
 			Uri contactId = data.getData();
 			try {
-				Uri newUri = RingtoneSetting.insertDatabase(this,333,mRingtonePath);
+				Uri newUri = RingtoneSetting.insertDatabase(this,RingtoneSetting.TYPE_CONTACT,mRingtonePath);
 				// The contact id is the last path segment of the returned URI, for example
 				// ".../contacts/42" gives 42; a non-numeric segment throws, and the exception is
 				// caught.
@@ -1295,7 +1296,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 					
 		            // When nothing is playing, the player is pointed at the local path so a later
 		            // resume plays the local file.
-		            if (RingPlayer.getShareRingPlayer().state() != 1) {
+		            if (RingPlayer.getShareRingPlayer().state() != RingPlayer.PLAYING_STATE) {
 		            	RingPlayer.getShareRingPlayer().setPlayFile(ring.strDir);
 			            
 					}
@@ -1370,9 +1371,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 					{
 						RingInfo ring = (RingInfo) getElement(position);
 						if (null != ring) {
-							// The numbers given to setRingtone pick the target: 1 for call, 2 for
-							// notification, 4 for alarm, and 333 for a contact.
-							if (RingtoneSetting.setRingtone(SearchActivity.this, 1, ring.strDir)) {
+							if (RingtoneSetting.setRingtone(SearchActivity.this, RingtoneManager.TYPE_RINGTONE, ring.strDir)) {
 								Toast.makeText(SearchActivity.this, getString(R.string.call_set_success),Toast.LENGTH_LONG).show();   
 							}else {
 								Toast.makeText(SearchActivity.this, getString(R.string.call_set_error),Toast.LENGTH_LONG).show();   
@@ -1384,7 +1383,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 					{
 						RingInfo ring = (RingInfo) getElement(position);
 						if (null != ring) {
-							if (RingtoneSetting.setRingtone(SearchActivity.this, 4, ring.strDir)) {
+							if (RingtoneSetting.setRingtone(SearchActivity.this, RingtoneManager.TYPE_ALARM, ring.strDir)) {
 								Toast.makeText(SearchActivity.this, getString(R.string.alarm_set_success),Toast.LENGTH_LONG).show();   
 							}else {
 								Toast.makeText(SearchActivity.this, getString(R.string.alarm_set_error),Toast.LENGTH_LONG).show();   
@@ -1396,7 +1395,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 					{
 						RingInfo ring = (RingInfo) getElement(position);
 						if (null != ring) {
-							if (RingtoneSetting.setRingtone(SearchActivity.this, 2, ring.strDir)) {
+							if (RingtoneSetting.setRingtone(SearchActivity.this, RingtoneManager.TYPE_NOTIFICATION, ring.strDir)) {
 								Toast.makeText(SearchActivity.this, getString(R.string.notification_set_success),Toast.LENGTH_LONG).show();   
 							}else {
 								Toast.makeText(SearchActivity.this, getString(R.string.notification_set_error),Toast.LENGTH_LONG).show();   
@@ -1411,7 +1410,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 						// The path is kept for onActivityResult, which sets it on the contact the
 						// user picks.
 						mRingtonePath=ring.strDir;
-						RingtoneSetting.setRingtone(SearchActivity.this, 333, ring.strDir);
+						RingtoneSetting.setRingtone(SearchActivity.this, RingtoneSetting.TYPE_CONTACT, ring.strDir);
 					}
 					
 				}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,7 +98,7 @@ public class SystemLibraryActivity extends Base_Activity{
         currentPlaySeekBar=null;
         // State 1 is the playing state throughout this class: getView and mediaPlayerInPosition
         // use it that way. Only a player in that state is stopped here.
-        if (RingPlayer.getShareRingPlayer().state()== 1)
+        if (RingPlayer.getShareRingPlayer().state()== RingPlayer.PLAYING_STATE)
         {
             RingPlayer.getShareRingPlayer().stopPlayback();
         }
@@ -401,17 +402,17 @@ public class SystemLibraryActivity extends Base_Activity{
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 119 is handled before the RESULT_OK check, so it runs even when the result
+        // REQUEST_CONTACT is handled before the RESULT_OK check, so it runs even when the result
         // was cancelled, as long as data is non-null. The contact id is taken as the text after
         // the last "/" of the returned Uri. A Uri ending in ".../contacts/42" gives 42; a
         // non-numeric tail makes parseLong throw, and the catch only prints the trace.
-        if (requestCode == 119&&data!=null){
+        if (requestCode == RingtoneSetting.REQUEST_CONTACT&&data!=null){
             final Uri contactData = data.getData();
             try {
-                // 333 matches the RINGTONE_PICKED value used when the contact flow starts.
+                // TYPE_CONTACT is the type used when the contact flow starts.
                 // mRingtonePath must already hold the file chosen then, either from the list
                 // button or from the save dialog.
-                Uri uri = RingtoneSetting.insertDatabase(this,333,mRingtonePath);
+                Uri uri = RingtoneSetting.insertDatabase(this,RingtoneSetting.TYPE_CONTACT,mRingtonePath);
                 RingtoneSetting.handleRingtonePicked(SystemLibraryActivity.this, uri,
                         Long.parseLong(contactData.toString().substring(contactData.toString().lastIndexOf("/")+1, contactData.toString().length())));
                 Toast.makeText(this, getString(R.string.custom_set_success), Toast.LENGTH_LONG).show();
@@ -507,7 +508,7 @@ public class SystemLibraryActivity extends Base_Activity{
                 Intent intent = new Intent(Intent.ACTION_EDIT,Uri.parse(filename));
                 intent.putExtra("was_get_content_intent", false);
                 intent.setClassName("com.quatetia.baby","com.quatetia.baby.CutEditActivity");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, RingtoneApp.REQUEST_CODE_EDIT);
             }
             else
             {
@@ -669,52 +670,49 @@ public class SystemLibraryActivity extends Base_Activity{
             }
             @Override
             public void onClick(View view) {
-                // The tag set in getView picks the action: 1101 toggles the expand footer, 1102
-                // play/pause, 1103 call ringtone, 1104 notification, 1105 per-contact ringtone,
-                // 1106 alarm.
+                // The tag set in getView picks the action: TAG_EXPAND toggles the expand footer,
+                // TAG_PLAY play/pause, TAG_CALL call ringtone, TAG_SMS notification, TAG_CONTACT
+                // per-contact ringtone, TAG_ALARM alarm.
                 int index=Integer.valueOf(view.getTag().toString());
                 // position is fixed when the listener is created. getView creates a new listener
                 // on every bind, so a recycled view always refers to its current row.
                 Music msc=list.get(position);
                 switch (index) {
-                    case 1101:
+                    case TAG_EXPAND:
                         expandView(position,viewHolder);
                         break;
-                    case 1102:
+                    case TAG_PLAY:
                         playerClick(position,viewHolder.btn_title,viewHolder.main_frame3,viewHolder.play_seek_bar);
                         break;
-                    case 1103:
+                    case TAG_CALL:
                         if (msc != null) {
-                            // The second argument to setRingtone selects the target: 1 call, 2
-                            // notification, 4 alarm, and 333 the contact-pick flow.
-                            if(RingtoneSetting.setRingtone(SystemLibraryActivity.this, 1, msc.getUrl())){
+                            if(RingtoneSetting.setRingtone(SystemLibraryActivity.this, RingtoneManager.TYPE_RINGTONE, msc.getUrl())){
                                 Toast.makeText(SystemLibraryActivity.this, getString(R.string.call_set_success), Toast.LENGTH_LONG).show();
                             }else{
                                 Toast.makeText(SystemLibraryActivity.this, getString(R.string.call_set_error), Toast.LENGTH_LONG).show();
                             }
                         }
                         break;
-                    case 1104:
+                    case TAG_SMS:
                         if (msc != null) {
-                            if(RingtoneSetting.setRingtone(SystemLibraryActivity.this, 2, msc.getUrl())){
+                            if(RingtoneSetting.setRingtone(SystemLibraryActivity.this, RingtoneManager.TYPE_NOTIFICATION, msc.getUrl())){
                                 Toast.makeText(SystemLibraryActivity.this, getString(R.string.notification_set_success), Toast.LENGTH_LONG).show();
                             }else{
                                 Toast.makeText(SystemLibraryActivity.this, getString(R.string.notification_set_error), Toast.LENGTH_LONG).show();
                             }
                         }
                         break;
-                    case 1105:
+                    case TAG_CONTACT:
                         if (msc != null) {
-                            int RINGTONE_PICKED=333;
                             // The path is stored before the contact pick starts. onActivityResult
-                            // for request 119 reads it to insert and assign the ringtone.
+                            // for REQUEST_CONTACT reads it to insert and assign the ringtone.
                             mRingtonePath=msc.getUrl();
-                            RingtoneSetting.setRingtone(SystemLibraryActivity.this, RINGTONE_PICKED, msc.getUrl());
+                            RingtoneSetting.setRingtone(SystemLibraryActivity.this, RingtoneSetting.TYPE_CONTACT, msc.getUrl());
                         }
                         break;
-                    case 1106:
+                    case TAG_ALARM:
                         if (msc != null) {
-                            if(RingtoneSetting.setRingtone(SystemLibraryActivity.this, 4, msc.getUrl())){
+                            if(RingtoneSetting.setRingtone(SystemLibraryActivity.this, RingtoneManager.TYPE_ALARM, msc.getUrl())){
                                 Toast.makeText(SystemLibraryActivity.this, getString(R.string.alarm_set_success), Toast.LENGTH_LONG).show();
                             }else{
                                 Toast.makeText(SystemLibraryActivity.this, getString(R.string.alarm_set_error), Toast.LENGTH_LONG).show();
@@ -747,19 +745,19 @@ public class SystemLibraryActivity extends Base_Activity{
 
                 // The bar is scaled to 10000 steps, so progress is stored in hundredths of a
                 // percent. For example, 2500 is 25% of the track.
-                holder.play_seek_bar.setMax(10000);
+                holder.play_seek_bar.setMax(SEEK_BAR_MAX);
 
                 // 按钮标签，点击时据此区分操作
-                holder.btn_tool.setTag(1101);
-                holder.btn_title.setTag(1102);
+                holder.btn_tool.setTag(TAG_EXPAND);
+                holder.btn_title.setTag(TAG_PLAY);
 
-                holder.btnCall.setTag(1103);
-                holder.btnSms.setTag(1104);
-                holder.btnContact.setTag(1105);
-                holder.btnAlarm.setTag(1106);
+                holder.btnCall.setTag(TAG_CALL);
+                holder.btnSms.setTag(TAG_SMS);
+                holder.btnContact.setTag(TAG_CONTACT);
+                holder.btnAlarm.setTag(TAG_ALARM);
 
                 // This second setMax repeats the earlier one with the same value.
-                holder.play_seek_bar.setMax(10000);
+                holder.play_seek_bar.setMax(SEEK_BAR_MAX);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -806,7 +804,7 @@ public class SystemLibraryActivity extends Base_Activity{
                     currentBtnTitle=holder.btn_title;
                     // The player is only re-pointed at the file when it is not in state 1. A
                     // running playback is left untouched when the row is rebound.
-                    if (RingPlayer.getShareRingPlayer().state()!=1)
+                    if (RingPlayer.getShareRingPlayer().state()!=RingPlayer.PLAYING_STATE)
                     {
                         RingPlayer.getShareRingPlayer().setPlayFile(msc.getUrl());
                     }
@@ -863,7 +861,7 @@ public class SystemLibraryActivity extends Base_Activity{
             switch (actionId) {
                 case R.id.button_make_default:
                     if(RingtoneSetting.setRingtone(
-                            SystemLibraryActivity.this,1,outPath)){
+                            SystemLibraryActivity.this,RingtoneManager.TYPE_RINGTONE,outPath)){
                         Toast.makeText(SystemLibraryActivity.this, getString(R.string.call_set_success), Toast.LENGTH_LONG).show();
                     }else{
                         Toast.makeText(SystemLibraryActivity.this, getString(R.string.call_set_error), Toast.LENGTH_LONG).show();
@@ -871,16 +869,15 @@ public class SystemLibraryActivity extends Base_Activity{
                     break;
                 case R.id.button_choose_contact:
                     {
-                        // This starts the same contact flow as list action 1105. mRingtonePath is
-                        // set for onActivityResult's request 119.
-                        int RINGTONE_PICKED=333;
+                        // This starts the same contact flow as the list's TAG_CONTACT action.
+                        // mRingtonePath is set for onActivityResult's REQUEST_CONTACT.
                         mRingtonePath=outPath;
-                        RingtoneSetting.setRingtone(SystemLibraryActivity.this, RINGTONE_PICKED, outPath);
+                        RingtoneSetting.setRingtone(SystemLibraryActivity.this, RingtoneSetting.TYPE_CONTACT, outPath);
                     }
                     break;
                 case R.id.button_choose_notication:
                     if(RingtoneSetting.setRingtone(
-                            SystemLibraryActivity.this,2,outPath)){
+                            SystemLibraryActivity.this,RingtoneManager.TYPE_NOTIFICATION,outPath)){
                         Toast.makeText(SystemLibraryActivity.this, getString(R.string.notification_set_success), Toast.LENGTH_LONG).show();
                     }else{
                         Toast.makeText(SystemLibraryActivity.this, getString(R.string.notification_set_error), Toast.LENGTH_LONG).show();
@@ -888,7 +885,7 @@ public class SystemLibraryActivity extends Base_Activity{
                     break;
                 case R.id.button_choose_alarm:
                     if(RingtoneSetting.setRingtone(
-                            SystemLibraryActivity.this, 4,outPath)){
+                            SystemLibraryActivity.this, RingtoneManager.TYPE_ALARM,outPath)){
                         Toast.makeText(SystemLibraryActivity.this, getString(R.string.alarm_set_success), Toast.LENGTH_LONG).show();
                     }else{
                         Toast.makeText(SystemLibraryActivity.this, getString(R.string.alarm_set_error), Toast.LENGTH_LONG).show();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,7 +98,7 @@ public class TestCutListActivity extends Base_Activity {
 		currentPlayProgress =0 ;
 		currentBtnTitle = null;
 		currentPlaySeekBar = null;
-		if(RingPlayer.getShareRingPlayer().state() == 1){
+		if(RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE){
 			RingPlayer.getShareRingPlayer().stopPlayback();
 		}
 	}
@@ -402,13 +403,13 @@ public class TestCutListActivity extends Base_Activity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,final Intent data) {
-        if (requestCode == 119 && data != null) {
+        if (requestCode == RingtoneSetting.REQUEST_CONTACT && data != null) {
             Uri uri  = data.getData();
             try {
             	// mRingtonePath is only set by the button_choose_contact branch of handler, so
-            	// this result is meaningful only after that action started the request with code
-            	// 119.
-            	Uri newUri = RingtoneSetting.insertDatabase(this, 333, this.mRingtonePath);
+            	// this result is meaningful only after that action started the REQUEST_CONTACT
+            	// request.
+            	Uri newUri = RingtoneSetting.insertDatabase(this, RingtoneSetting.TYPE_CONTACT, this.mRingtonePath);
                 // The content URI's last path segment is parsed as a numeric id; a URI not ending
                 // in digits throws and is swallowed by the catch below, so no success toast
                 // appears.
@@ -419,7 +420,7 @@ public class TestCutListActivity extends Base_Activity {
             }
         }
 		// The base class sees the result only when it succeeded; cancelled or failed results with
-		// code 119 are handled above and otherwise dropped.
+		// REQUEST_CONTACT are handled above and otherwise dropped.
 		if (resultCode == RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -433,7 +434,7 @@ public class TestCutListActivity extends Base_Activity {
 				Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(filename));
 				intent.putExtra("was_get_content_intent", false);
 				intent.setClassName("com.quatetia.baby", "com.quatetia.baby.CutEditActivity");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, RingtoneApp.REQUEST_CODE_EDIT);
 	        }else{
 	        	new AlertDialog.Builder(this)   
 	            .setTitle(getResources().getString(R.string.alteout))   
@@ -472,7 +473,7 @@ public class TestCutListActivity extends Base_Activity {
         	final int actionId = response.arg1;
             switch (actionId) {
                 case R.id.button_make_default:
-                    setOk = RingtoneSetting.setRingtone(TestCutListActivity.this, 1, outPath);
+                    setOk = RingtoneSetting.setRingtone(TestCutListActivity.this, RingtoneManager.TYPE_RINGTONE, outPath);
 	            	if(setOk){
 	            		Toast.makeText(TestCutListActivity.this, getString(R.string.call_set_success), Toast.LENGTH_LONG).show();
 	            	}else{
@@ -483,10 +484,10 @@ public class TestCutListActivity extends Base_Activity {
                 	// The contact path is saved so onActivityResult can insert it after the picker
                 	// returns; success is reported there, not here.
                 	mRingtonePath = outPath;
-                	RingtoneSetting.setRingtone(TestCutListActivity.this, 333, outPath);	            	
+                	RingtoneSetting.setRingtone(TestCutListActivity.this, RingtoneSetting.TYPE_CONTACT, outPath);	            	
                     break;
                 case R.id.button_choose_notication:
-                	setOk = RingtoneSetting.setRingtone(TestCutListActivity.this, 2,outPath);
+                	setOk = RingtoneSetting.setRingtone(TestCutListActivity.this, RingtoneManager.TYPE_NOTIFICATION,outPath);
 	                if(setOk){
 	                	Toast.makeText(TestCutListActivity.this, getString(R.string.notification_set_success), Toast.LENGTH_LONG).show();
 	                }else{
@@ -494,7 +495,7 @@ public class TestCutListActivity extends Base_Activity {
 	                }
 	                break;
                 case R.id.button_choose_alarm:
-                	setOk = RingtoneSetting.setRingtone(TestCutListActivity.this, 4, outPath);
+                	setOk = RingtoneSetting.setRingtone(TestCutListActivity.this, RingtoneManager.TYPE_ALARM, outPath);
 	              if(setOk){
 	            	  Toast.makeText(TestCutListActivity.this, getString(R.string.alarm_set_success), Toast.LENGTH_LONG).show();
 	              }else{
@@ -593,14 +594,14 @@ public class TestCutListActivity extends Base_Activity {
 				this.position = pos;
 			}
 			public void onClick(View view) {
-				// The tag is set in getView: 1101 opens the editor, 1102 toggles playback.
+				// The tag is set in getView: TAG_EXPAND opens the editor, TAG_PLAY toggles playback.
 				int tag = Integer.valueOf(view.getTag().toString());
 				switch (tag) {
-				case 1101:
+				case TAG_EXPAND:
 					Music msc = list.get(position);
 					startRingdroidEditor(msc.getUrl());
 					break;
-				case 1102:	
+				case TAG_PLAY:	
 					playerClick(position,viewHolder.btn_title,viewHolder.main_frame3,viewHolder.play_seek_bar);
 					break;
 				default:
@@ -676,11 +677,11 @@ public class TestCutListActivity extends Base_Activity {
 				holder.main_frame3 = (LinearLayout) convertView.findViewById(R.id.main_frame3);
 				// Progress runs 0..10000, so currentPlayProgress is in that range, not in
 				// milliseconds.
-				holder.play_seek_bar.setMax(10000);	
+				holder.play_seek_bar.setMax(SEEK_BAR_MAX);	
 
-				// tags tell buttonListener which action to run: 1101 edit, 1102 play
-				holder.btn_tool.setTag(Integer.valueOf(1101));
-				holder.btn_title.setTag(Integer.valueOf(1102));
+				// tags tell buttonListener which action to run: TAG_EXPAND edit, TAG_PLAY play
+				holder.btn_tool.setTag(TAG_EXPAND);
+				holder.btn_title.setTag(TAG_PLAY);
 				holder.tvCatalog = (TextView) convertView.findViewById(R.id.contactitem_catalog);
 				convertView.setTag(holder);
 
@@ -742,7 +743,7 @@ public class TestCutListActivity extends Base_Activity {
 					currentBtnTitle = holder.btn_title;
 					// While playing (state 1) the file is left alone so rebinding doesn't
 					// interrupt playback.
-					if(RingPlayer.getShareRingPlayer().state() != 1)
+					if(RingPlayer.getShareRingPlayer().state() != RingPlayer.PLAYING_STATE)
 						RingPlayer.getShareRingPlayer().setPlayFile(msc.getUrl());		
 				}else{
 					holder.play_seek_bar.setProgress(0);

@@ -248,7 +248,7 @@ public class RecordPlayDialog extends Dialog implements RingPlayer.OnStateChange
 			
 			// State 1 is treated as playing: a click then pauses and remembers the thumb position;
 			// any other state restarts from currentPlayProgress.
-			if (RingPlayer.getShareRingPlayer().state() == 1) 
+			if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) 
 			{
 				btn_dlg_play.setBackgroundResource(R.drawable.playbox_play_0);
 				
@@ -288,7 +288,7 @@ public class RecordPlayDialog extends Dialog implements RingPlayer.OnStateChange
 	@Override
 	public void onStateChanged(int state) {
 		Log.e("test", "============onStateChanged = "+state);
-		if(state == 1)
+		if(state == RingPlayer.PLAYING_STATE)
 		{
 			btn_dlg_play.setBackgroundResource(R.drawable.playbox_play_1);
 		}
@@ -296,7 +296,7 @@ public class RecordPlayDialog extends Dialog implements RingPlayer.OnStateChange
     		btn_dlg_play.setBackgroundResource(R.drawable.playbox_play_0);
 		// State 3 rewinds the bar and the stored position, so the next click plays from the
 		// beginning.
-		if(state == 3)
+		if(state == RingPlayer.FINISHED_STATE)
 		{
 			mState = state; 
 			currentPlayProgress = 0;
@@ -324,7 +324,7 @@ public class RecordPlayDialog extends Dialog implements RingPlayer.OnStateChange
      * currentPlayProgress in step with playback.
      */
     private void updateSeekBar() {
-        if (RingPlayer.getShareRingPlayer().state() == 1) 
+        if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) 
         {
             play_seek_bar.setProgress((int)(SEEK_BAR_MAX * RingPlayer.getShareRingPlayer().playProgress()));
             currentPlayProgress = play_seek_bar.getProgress();
