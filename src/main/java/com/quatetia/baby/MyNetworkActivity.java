@@ -100,7 +100,7 @@ public class MyNetworkActivity extends Activity implements
 	private String pathUrl = "";
 	private ListView listView;
 	private boolean isLast = false;
-	protected boolean loadStsuus = false;
+	protected boolean loadStatus = false;
 	private int prePosition = 0;
 	public static final String baseUrl = "";
 
@@ -597,7 +597,7 @@ public class MyNetworkActivity extends Activity implements
 			Toast toast = Toast.makeText(getApplicationContext(),
 					R.string.txt_network_status_info, Toast.LENGTH_LONG);
 			toast.show();
-			loadStsuus = false;
+			loadStatus = false;
 			empyt_frame.setVisibility(View.VISIBLE);
 		} else {
 			if (mDownload != null) {
@@ -644,7 +644,7 @@ public class MyNetworkActivity extends Activity implements
 				// only reports "last page" and adds no rows.
 				if (infoList.downStatus) {
 					isLast = true;
-					loadStsuus = true;
+					loadStatus = true;
 					myHandler.sendEmptyMessage(2);
 				} else {
 					for (int j = 0; j < infoList.ringInfoList.size(); j++) {
@@ -654,18 +654,18 @@ public class MyNetworkActivity extends Activity implements
 						if (ringInfo != null && isPlainFileName(ringInfo.strTitle)) {
 							ringInfo.strDir = RingtoneApp.getDownPath()
 									+ ringInfo.strTitle;
-							ringInfo.ringUrl = ServerInfoList.getFistServer()
+							ringInfo.ringUrl = ServerInfoList.getFirstServer()
 									+ baseDownUrl + "/" + ringInfo.strTitle;
 							tmpList.add(ringInfo);
 						}
 					}
-					loadStsuus = true;
+					loadStatus = true;
 					myHandler.sendEmptyMessage(22);
 					// Cached rows are shown first. When the entry reports it needs updating, a
 					// background refresh is started with the same key, the index's URL and regex.
 					if (infoList.isUpdate()) {
 						RingInfoAsyncTask asyncTask = new RingInfoAsyncTask();
-						asyncTask.execute(md5, ServerInfoList.getFistServer() + pathUrl, regex);
+						asyncTask.execute(md5, ServerInfoList.getFirstServer() + pathUrl, regex);
 					}
 				}
 			} else {
@@ -674,7 +674,7 @@ public class MyNetworkActivity extends Activity implements
 				myHandler.sendEmptyMessage(TAG_SHOW_NET_DIALOG);
 
 				String htmlString = HtmlRequest.getPage(ServerInfoList
-						.getFistServer()
+						.getFirstServer()
 						+ pathUrl);
 				Matcher matcher = null;
 				if (htmlString != null) {
@@ -708,7 +708,7 @@ public class MyNetworkActivity extends Activity implements
 						ringInfo.strTitle = ringName;
 						ringInfo.strDir = RingtoneApp.getDownPath()
 								+ ringInfo.strTitle;
-						ringInfo.ringUrl = ServerInfoList.getFistServer()
+						ringInfo.ringUrl = ServerInfoList.getFirstServer()
 								+ baseDownUrl + "/" + ringInfo.strTitle;
 						// A size or duration that does not parse throws NumberFormatException. The
 						// outer catch then abandons the whole load and reports the error.
@@ -720,7 +720,7 @@ public class MyNetworkActivity extends Activity implements
 						tmpList.add(ringInfo);
 						infoList.ringInfoList.add(ringInfo);
 					}
-					loadStsuus = true;
+					loadStatus = true;
 					// The list is stamped, added to the in-memory set and saved to storage under
 					// the same MD5 key, so the next visit takes the cached branch.
 					infoList.setUpdateDate();
@@ -732,12 +732,12 @@ public class MyNetworkActivity extends Activity implements
 					infoList.downStatus = false;
 					// is last page not ring data
 					if (mList.isEmpty()) {
-						loadStsuus = false;
+						loadStatus = false;
 						myHandler.sendEmptyMessage(0);
 					} else {
 						infoList.downStatus = true;
 						isLast = true;
-						loadStsuus = true;
+						loadStatus = true;
 						infoList.setUpdateDate();
 						// add object
 						RingClassDataSet.AddObjectData(infoList, md5);
@@ -771,7 +771,7 @@ public class MyNetworkActivity extends Activity implements
 		mStopUiUpdate = false;
 
 		// Loading restarts on each resume until a load has succeeded.
-		if (!loadStsuus) {
+		if (!loadStatus) {
 			startLoadData();
 		}
 
@@ -993,7 +993,7 @@ public class MyNetworkActivity extends Activity implements
 				Online_Play_State = ONLINE_PLAY_Loading;
 				currentPlayOnlinelayout.startAnimation(animation_display);
 				currentPlayOnlinelayout.setVisibility(View.VISIBLE);
-				RingPlayer.getShareRingPlayer().onlinePaly(ringPath, 0);
+				RingPlayer.getShareRingPlayer().onlinePlay(ringPath, 0);
 			} else {
 				isOnlinePlay = false;
 				RingPlayer.getShareRingPlayer().setPlayFile(ringPath);
@@ -1055,7 +1055,7 @@ public class MyNetworkActivity extends Activity implements
 				Online_Play_State = ONLINE_PLAY_Loading;
 				currentPlayOnlinelayout.startAnimation(animation_display);
 				currentPlayOnlinelayout.setVisibility(View.VISIBLE);
-				RingPlayer.getShareRingPlayer().onlinePaly(ring.ringUrl, 0);
+				RingPlayer.getShareRingPlayer().onlinePlay(ring.ringUrl, 0);
 			}
 		}
 	}
@@ -1203,11 +1203,11 @@ public class MyNetworkActivity extends Activity implements
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {// scrolled to the last item
-					int currnetSize = loadPageNum * Page_Max_Num;
+					int currentSize = loadPageNum * Page_Max_Num;
 
 					// When the current page count already exceeds the list size, every row is
 					// visible and no further paging is attempted.
-					if (currnetSize > mList.size()) {
+					if (currentSize > mList.size()) {
 						isLast = true;
 					}
 
@@ -1368,14 +1368,14 @@ public class MyNetworkActivity extends Activity implements
 			}
 			// Only whole pages are exposed, capped at the list size. With Page_Max_Num 300 and 650
 			// rings, page 1 shows 300, page 2 shows 600 and page 3 shows 650.
-			int currnetSize = loadPageNum * Page_Max_Num;
+			int currentSize = loadPageNum * Page_Max_Num;
 
-			if (currnetSize > mList.size()) {
-				currnetSize = mList.size();
+			if (currentSize > mList.size()) {
+				currentSize = mList.size();
 			}
-			Log.e("test", "currnetSize = " + currnetSize + "  mList.size() = "
+			Log.e("test", "currentSize = " + currentSize + "  mList.size() = "
 					+ mList.size());
-			return currnetSize;
+			return currentSize;
 		}
 
 		public Object getItem(int iIndex) {

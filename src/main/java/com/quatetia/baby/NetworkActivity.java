@@ -44,7 +44,7 @@ import java.util.regex.Matcher;
 
 public class NetworkActivity extends Activity {
 	private Button btnGo;
-	protected boolean loadStsuus = false;
+	protected boolean loadStatus = false;
 
 	NetworkStateReceiver mNetworkStateReceiver;
 
@@ -94,7 +94,7 @@ public class NetworkActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_net_category);
-		pathUrl = ServerInfoList.getFistServer();
+		pathUrl = ServerInfoList.getFirstServer();
 		initView();
 		setListener();
 		mNetworkStateReceiver = new NetworkStateReceiver();
@@ -176,7 +176,7 @@ public class NetworkActivity extends Activity {
 		super.onResume();
 		// Loads on every resume until a load succeeds, which also retries after an offline or
 		// failed attempt.
-		if (!loadStsuus) {
+		if (!loadStatus) {
 			startLoadData();
 		}
 	}
@@ -189,7 +189,7 @@ public class NetworkActivity extends Activity {
 		if (status == 0) {
 			Toast.makeText(getApplicationContext(),
 					R.string.txt_network_status_info, Toast.LENGTH_LONG).show();
-			loadStsuus = false;
+			loadStatus = false;
 			empyt_frame.setVisibility(View.VISIBLE);
 		} else {
 			// Only one download thread is started at a time; the previous one is interrupted and
@@ -227,12 +227,12 @@ public class NetworkActivity extends Activity {
 		lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int positon, long arg3) {
+					int position, long arg3) {
 
 				// mList is filled on the download thread; a click is only possible once the
 				// adapter shows rows.
 				if (mList != null) {
-					String className = mList.get(positon).getAsString(
+					String className = mList.get(position).getAsString(
 							"RingClassBaseNameMarker");
 					Intent cloth = new Intent(NetworkActivity.this,
 							MyNetworkActivity.class);
@@ -281,7 +281,7 @@ public class NetworkActivity extends Activity {
 				}
 				// Set before the UI message so onResume will not start another load once data is
 				// present.
-				loadStsuus = true;
+				loadStatus = true;
 				myHandler.sendEmptyMessage(1);
 				// When the cached copy is flagged for update, RingInfoAsyncTask refreshes it in
 				// the background with the same key, index URL and regex; the list on screen stays
@@ -328,11 +328,11 @@ public class NetworkActivity extends Activity {
 					if (mmList == null) {
 						infoList.downStatus = false;
 						if (null == mList) {
-							loadStsuus = false;
+							loadStatus = false;
 							myHandler.sendEmptyMessage(0);
 						} else {
 							infoList.downStatus = true;
-							loadStsuus = true;
+							loadStatus = true;
 							infoList.setUpdateDate();
 							RingClassDataSet.AddObjectData(infoList, md5);
 							RingClassDataSet.SaveObjectData(infoList, md5);
@@ -364,7 +364,7 @@ public class NetworkActivity extends Activity {
 									ringClass.ringClassName.trim() + ".png");
 							mList.add(cv);
 						}
-						loadStsuus = true;
+						loadStatus = true;
 
 						infoList.setUpdateDate();
 						RingClassDataSet.AddObjectData(infoList, md5);
@@ -490,7 +490,7 @@ public class NetworkActivity extends Activity {
 			String image_url = mList.get(position).getAsString(
 					"RingClassBaseIconUrlMarker");
 
-			String url = ServerInfoList.getFistServer() + image_url;
+			String url = ServerInfoList.getFirstServer() + image_url;
 			MD5Util.getStringMd5(url);
 
 			String smallImgPath = RingClassDataSet.saveDirPath + "/" + image_url;

@@ -209,19 +209,19 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 				
 				View vw = listView.getChildAt(curVisiblePos);
 				if (vw != null) {
-					ProgressBar pbpOnline = (ProgressBar) vw.findViewById(R.id.pbOnline);
-					if (pbpOnline != null) {
-						pbpOnline.setVisibility(View.VISIBLE);
+					ProgressBar pbOnline = (ProgressBar) vw.findViewById(R.id.pbOnline);
+					if (pbOnline != null) {
+						pbOnline.setVisibility(View.VISIBLE);
 
-						pbpOnline.setProgress(length);
+						pbOnline.setProgress(length);
 						if (downloaders.get(url) != null){//如果下载完毕
 							// A progress value of 100 marks the finished download; only then is
 							// the row switched to the "set" button and the downloader removed from
 							// the map.
 							if(length == 100){
 								Button btn_tool = (Button) vw.findViewById(R.id.btn_tool);
-								pbpOnline.setVisibility(View.GONE);
-								pbpOnline.startAnimation(animation_hide);
+								pbOnline.setVisibility(View.GONE);
+								pbOnline.startAnimation(animation_hide);
 								
 								btn_tool.setBackgroundResource(R.drawable.xml_btn_set);		
 								MyDownloader downloader=downloaders.get(url);								
@@ -250,10 +250,10 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 				Log.e("test", "DOWNLOAD_UPDATE_ERROR position = "+position);
 				View vw = listView.getChildAt(curVisiblePos);
 				if (vw != null) {
-					ProgressBar pbpOnline = (ProgressBar) vw.findViewById(R.id.pbOnline);
-					if (pbpOnline != null) {
-						pbpOnline.setVisibility(View.GONE);
-						pbpOnline.startAnimation(animation_hide);
+					ProgressBar pbOnline = (ProgressBar) vw.findViewById(R.id.pbOnline);
+					if (pbOnline != null) {
+						pbOnline.setVisibility(View.GONE);
+						pbOnline.startAnimation(animation_hide);
 					}
 				}
 				Toast.makeText(SearchActivity.this, getString(R.string.download_error), Toast.LENGTH_SHORT).show();							
@@ -652,7 +652,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 			tmpList.clear();
 			// tmpList is replaced with a new list, not filled, so earlier references to the old
 			// list see the cleared contents.
-			tmpList = MusicUtil.getRingInfos(cursor,ServerInfoList.getFistServer());
+			tmpList = MusicUtil.getRingInfos(cursor,ServerInfoList.getFirstServer());
 			int count = cursor.getCount();
 			// The plural form is picked from the cursor count, which is also passed with the query
 			// as format arguments.
@@ -892,7 +892,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 				Online_Play_State = ONLINE_PLAY_Loading;
 				currentPlayOnlinelayout.startAnimation(animation_display);
 				currentPlayOnlinelayout.setVisibility(View.VISIBLE);
-				RingPlayer.getShareRingPlayer().onlinePaly(playFile, 0);
+				RingPlayer.getShareRingPlayer().onlinePlay(playFile, 0);
 			}else {
 				isOnlinePlay = false;
 				
@@ -970,7 +970,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 				onlineplay_layout.setVisibility(View.VISIBLE);
 				
 				
-				RingPlayer.getShareRingPlayer().onlinePaly(playFile, 0);
+				RingPlayer.getShareRingPlayer().onlinePlay(playFile, 0);
 				
 			} 
 		    

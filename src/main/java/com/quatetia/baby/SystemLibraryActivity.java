@@ -437,12 +437,12 @@ public class SystemLibraryActivity extends Base_Activity{
         {
             View vw=null;
             Music info=null;
-            int firstVible=mFirstVisibleItem;
+            int firstVisible=mFirstVisibleItem;
             for (int i=0;i<mVisibleItemCount;i++)
             {
-                if ((firstVible+i)!=currentPos)
+                if ((firstVisible+i)!=currentPos)
                 {
-                    info= (Music) mAdapter.getItem(firstVible+i);
+                    info= (Music) mAdapter.getItem(firstVisible+i);
                     if (info!=null&&info.bExpandMode)
                     {
                         // getChildAt takes an index relative to the first visible row, so child i
@@ -581,12 +581,12 @@ public class SystemLibraryActivity extends Base_Activity{
         {
             View vw=null;
             Music otherRing=null;
-            int firstVible=mFirstVisibleItem;
+            int firstVisible=mFirstVisibleItem;
             for (int i=0;i<mVisibleItemCount;i++)
             {
-                if ((firstVible+i)!=pos)
+                if ((firstVisible+i)!=pos)
                 {
-                    otherRing=(Music) getElement((firstVible+i));
+                    otherRing=(Music) getElement((firstVisible+i));
                     // mState 0 means idle; any other value means the row shows its player
                     // controls, so only those rows get a hide animation.
                     if (otherRing!=null&&otherRing.mState!=0)

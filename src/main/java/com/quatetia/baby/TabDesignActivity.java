@@ -23,7 +23,7 @@ public class TabDesignActivity extends TabActivity {
 	private final String TAB4 = "TAB4";
 	private final String TAB5 = "TAB5";
 
-	private Context mContex = TabDesignActivity.this;
+	private Context mContext = TabDesignActivity.this;
 
 	/**
 	 * Static, so other classes can reach the tab host after this activity is created.
@@ -79,14 +79,14 @@ public class TabDesignActivity extends TabActivity {
 		// A status of 0 is taken to mean no network, so the ad update thread starts only when the
 		// status is non-zero.
 		if(RingUtil.checkNetworkStatus(this)!=0){			
-			adUpdateTherad adTh = new adUpdateTherad();
+			AdUpdateThread adTh = new AdUpdateThread();
 			adTh.start();
 		}
 	}
 	/**
 	 * Runs the ad update off the main thread; any exception is only logged.
 	 */
-	public class  adUpdateTherad extends Thread{
+	public class  AdUpdateThread extends Thread{
 		@Override
 		public void run() {
 			try {
@@ -101,7 +101,7 @@ public class TabDesignActivity extends TabActivity {
 	 * Only the icon is applied to the indicator; textID is not used.
 	 */
 	public View getMenuItem(int imgID, String textID) {
-		LayoutInflater inflater = LayoutInflater.from(mContex);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
 		LinearLayout addview = (LinearLayout) inflater.inflate(R.layout.tab_item, null);
 		ImageView iv_tabitem = (ImageView) addview.findViewById(R.id.icon);
 		iv_tabitem.setBackgroundResource(imgID);

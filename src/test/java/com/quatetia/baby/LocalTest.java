@@ -137,12 +137,12 @@ public class LocalTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		MediaPlayer second = control.getMediaPlayer();
 		shadowOf(second).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-		control.onlinePaly();
+		control.onlinePlay();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(second.isPlaying());
 		control.stop();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
-		control.onlinePaly();
+		control.onlinePlay();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(control.getMediaPlayer().isPlaying());
 	}

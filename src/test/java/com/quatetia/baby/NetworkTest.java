@@ -79,7 +79,7 @@ public class NetworkTest {
 				fastest = info;
 		}
 		assertEquals("http://localhost:8080/ring4/", list.infoList.get(1).serverUrl);
-		assertEquals(fastest.serverUrl, ServerInfoList.getFistServer());
+		assertEquals(fastest.serverUrl, ServerInfoList.getFirstServer());
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class NetworkTest {
 		new ServerInfoAsyncTask().execute().get(60, TimeUnit.SECONDS);
 
 		assertEquals(13000, list.infoList.get(0).ttl);
-		assertNotEquals(DOWN_SERVER, ServerInfoList.getFistServer());
+		assertNotEquals(DOWN_SERVER, ServerInfoList.getFirstServer());
 	}
 
 	@Test

@@ -7,7 +7,7 @@ import com.quatetia.baby.RingtoneApp;
 import com.quatetia.baby.util.HtmlRequest;
 import com.quatetia.baby.util.MD5Util;
 import com.quatetia.baby.util.RingUtil;
-import com.quatetia.baby.util.SerializabelUtil;
+import com.quatetia.baby.util.SerializableUtil;
 import com.quatetia.baby.util.ServerInfoList;
 
 import java.io.ByteArrayInputStream;
@@ -76,7 +76,7 @@ public class NewReObjectList implements Serializable {
 		return false;
 	}
 	
-	public static boolean downFormUrl(String url,String savePath){
+	public static boolean downFromUrl(String url,String savePath){
 		
 		HttpURLConnection con = null;
 		boolean status = false;
@@ -129,7 +129,7 @@ public class NewReObjectList implements Serializable {
 		formatter.format(System.currentTimeMillis());
 		boolean isUpdateDate = DateCompare();
 		if(isUpdateDate){
-			String s1 = ServerInfoList.getFistServer();
+			String s1 = ServerInfoList.getFirstServer();
 			s1 = s1.replace(RmKey, "");
 			String url = s1 + NewReObjectList.getShareObject().baseUrl2;
 			ArrayList<String> mList = HtmlRequest.getReg(url, folderUrlrex);
@@ -157,7 +157,7 @@ public class NewReObjectList implements Serializable {
 				// startParse read.
 				name = name+className;
 				
-				String strUrl = ServerInfoList.getFistServer();
+				String strUrl = ServerInfoList.getFirstServer();
 				strUrl = strUrl.replace(RmKey, "");
 				String url2 = strUrl+NewReObjectList.getShareObject().baseUrl2+"/"+name;
 				
@@ -169,9 +169,9 @@ public class NewReObjectList implements Serializable {
 				if(!isInsideFolder(baseFolder, classFolder) || !isInsideFolder(classFolder, savePath)){
 					continue;
 				}
-				File flderFle = new File(classFolder);
-				flderFle.mkdirs();//先生成虚拟目录
-				boolean downStatus = downFormUrl(url2, savePath);
+				File folderFile = new File(classFolder);
+				folderFile.mkdirs();//先生成虚拟目录
+				boolean downStatus = downFromUrl(url2, savePath);
 				//下载下来
 				if(downStatus){
 					//先解析
@@ -196,7 +196,7 @@ public class NewReObjectList implements Serializable {
 		   						NewReObjectList.getShareObject().UpdateObjectData(reObj, className);
 		   						NewReObjectList.SaveObjectData(reObj, className);
 		   						//下载子的
-		   						String s2 = ServerInfoList.getFistServer();
+		   						String s2 = ServerInfoList.getFirstServer();
 		   						s2 = s2.replace(RmKey, "");
 		   						String url3 = s2+NewReObjectList.getShareObject().baseUrl2+"/"+className;
 		   						// Sub-files are only fetched after a config that changed and
@@ -247,7 +247,7 @@ public class NewReObjectList implements Serializable {
 			if (subFile.exists()) {
 				continue;
 			}
-			downFormUrl(url2, localSubFile);
+			downFromUrl(url2, localSubFile);
 		}
 		
 		String fileName = folderName+"/"+htmlName;
@@ -255,7 +255,7 @@ public class NewReObjectList implements Serializable {
 		String url2 = dirUrl + "/" + htmlName;
 		// The listing page is downloaded under a second name and only replaces index1.html after a
 		// finished download, so a failed download leaves the old page in place.
-		boolean isDownFinish = downFormUrl(url2, htmlZipName2);
+		boolean isDownFinish = downFromUrl(url2, htmlZipName2);
 		if (isDownFinish) {
 
 			try {
@@ -295,7 +295,7 @@ public class NewReObjectList implements Serializable {
 				// The per-name cache is cleared with each new load so it never mixes with objects
 				// from an earlier list.
 				dataObjectList.clear();
-				Object obj = SerializabelUtil.ReadObject(saveDirPath, classDataName);
+				Object obj = SerializableUtil.ReadObject(saveDirPath, classDataName);
 				if(obj!=null){
 					shareNewReObjectList = (NewReObjectList)obj;
 				}
@@ -392,7 +392,7 @@ public class NewReObjectList implements Serializable {
 			try {
 				if(new File(saveDirPath+className).exists()){
 					Log.e("test", "start read saveDirPath = "+saveDirPath+"className = "+className);
-					Object obj = SerializabelUtil.ReadObject(saveDirPath, className);
+					Object obj = SerializableUtil.ReadObject(saveDirPath, className);
 					if(obj!=null){
 						mNewReObject = (NewReObject)obj;
 					}
@@ -423,7 +423,7 @@ public class NewReObjectList implements Serializable {
 	
 	public synchronized static void SaveObjectData(Object obj,String dataName){//保存
 		try {
-			SerializabelUtil.SaveObject(saveDirPath, dataName, obj);
+			SerializableUtil.SaveObject(saveDirPath, dataName, obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return ;
@@ -606,18 +606,18 @@ public class NewReObjectList implements Serializable {
 	 */
 	private static void unZipRes(AssetManager am, boolean isCover) {
 		try {
-			ArchiveEntry mableEntry = null;
+			ArchiveEntry entry = null;
 			ZipArchiveInputStream zin = new ZipArchiveInputStream(
 					am.open(zipName));
 			byte[] buf = new byte[400 * 1024];
 			int numread = 0;
-			mableEntry = zin.getNextEntry();
-			while (mableEntry != null) {
+			entry = zin.getNextEntry();
+			while (entry != null) {
 				// Entry names are joined to saveDirPath as they stand, so saveDirPath must end
 				// with a separator.
 				String savePath = NewReObjectList.saveDirPath
-						+ mableEntry.getName();
-				if (mableEntry.isDirectory()) {// 判断是否是目录，如果是就在sd卡创建个文件夹
+						+ entry.getName();
+				if (entry.isDirectory()) {// 判断是否是目录，如果是就在sd卡创建个文件夹
 					File newDir = new File(savePath);
 					newDir.mkdir();
 				} else {// 如果是文件就创建zip包里面的文件
@@ -641,7 +641,7 @@ public class NewReObjectList implements Serializable {
 						}
 					}
 				}
-				mableEntry = zin.getNextEntry();// 获取下一个目录
+				entry = zin.getNextEntry();// 获取下一个目录
 			}
 			zin.close();
 		} catch (IOException e) {

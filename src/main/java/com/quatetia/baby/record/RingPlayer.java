@@ -84,7 +84,7 @@ public class RingPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 	}
 
 	/** Streams url asynchronously from start ms; onStartOnlinePlay is reported once it plays. */
-	public void onlinePaly(String url, int start) {
+	public void onlinePlay(String url, int start) {
 		stopPlayback();
 		mPlayFile = url;
 		mOnline = true;

@@ -41,7 +41,7 @@ public class PreferenceUtil {
     /**
      * Removes any key regardless of its type, just like removeString.
      */
-    public static void removeSInt(Context context, String prefName,String key) {
+    public static void removeInt(Context context, String prefName,String key) {
     	SharedPreferences sp = getPreference(context, prefName);
     	 sp.edit().remove(key).commit();
     }

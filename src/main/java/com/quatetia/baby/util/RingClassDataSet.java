@@ -49,7 +49,7 @@ public class RingClassDataSet implements Serializable
 		if( shareRingClassList == null )
 		{
 			try{
-			Object obj = SerializabelUtil.ReadObject(saveDirPath, save_folder_name);
+			Object obj = SerializableUtil.ReadObject(saveDirPath, save_folder_name);
 			if( obj != null )
 				shareRingClassList = (RingClassDataSet)obj;
 			}catch(Exception e){};
@@ -74,7 +74,7 @@ public class RingClassDataSet implements Serializable
 		if( serverInfoList == null )
 		{
 			try{
-			Object obj= SerializabelUtil.ReadObject(saveDirPath, className);
+			Object obj= SerializableUtil.ReadObject(saveDirPath, className);
 			if( obj != null ){
 				if( obj instanceof ServerInfoList)
 					{
@@ -99,7 +99,7 @@ public class RingClassDataSet implements Serializable
 		RingClassList ringClassList = (RingClassList) getObjectData(className);
 		if(ringClassList == null){
 			try{
-				Object obj = SerializabelUtil.ReadObject(saveDirPath,className);
+				Object obj = SerializableUtil.ReadObject(saveDirPath,className);
 				if(obj != null && obj instanceof RingClassList){
 					ringClassList = (RingClassList) obj;
 					AddObjectData(ringClassList, className);
@@ -117,7 +117,7 @@ public class RingClassDataSet implements Serializable
 		{
 			try
 			{
-				Object obj = SerializabelUtil.ReadObject(saveDirPath, className);
+				Object obj = SerializableUtil.ReadObject(saveDirPath, className);
 				if (obj!= null && (obj instanceof RingInfoList))
 				{
 					ringInfoList = (RingInfoList)obj;
@@ -156,7 +156,7 @@ public class RingClassDataSet implements Serializable
 	public static synchronized void SaveObjectData(Object data,String dataName)
 	{
 		try{
-		SerializabelUtil.SaveObject(saveDirPath, dataName, data);
+		SerializableUtil.SaveObject(saveDirPath, dataName, data);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

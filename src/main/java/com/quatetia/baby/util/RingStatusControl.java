@@ -58,7 +58,7 @@ public class RingStatusControl implements MediaPlayer.OnBufferingUpdateListener,
 	/**
 	 * prepareAsync returns immediately, and onPrepared starts playback once the player is ready.
 	 */
-	public void onlinePaly(){
+	public void onlinePlay(){
 	     try {
 	        	// After stop there is no player, and a used one must be reset before a new source.
 	        	if(mp == null){

@@ -57,7 +57,7 @@ public class ServerInfoList implements Serializable {
 	}
 
 	/** The URL of the fastest measured server; with no stored list, the first line of the bundled asset. */
-	public static String getFistServer() {
+	public static String getFirstServer() {
 		ServerInfoList list = RingClassDataSet.getServerInfoList(dataName);
 		if (list == null || list.infoList.isEmpty()) {
 			try {

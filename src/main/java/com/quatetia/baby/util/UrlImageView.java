@@ -29,7 +29,7 @@ public class UrlImageView extends ImageView {
 		setImageResource(defaultRes);
 		new Thread(new Runnable() {
 			public void run() {
-				if (!NewReObjectList.downFormUrl(url, savePath))
+				if (!NewReObjectList.downFromUrl(url, savePath))
 					return;
 				post(new Runnable() {
 					public void run() {

@@ -14,7 +14,7 @@ public class DownloadInfo {
     private final int thread_id;
     private int startPos;
     private int endPos;
-    private int compeleteSize;
+    private int completeSize;
     private int Down_Status;
     private String url;
     /**
@@ -22,11 +22,11 @@ public class DownloadInfo {
      */
     public volatile boolean downError = false;
 
-    public DownloadInfo(int startPos, int endPos, int compeleteSize, String url,
+    public DownloadInfo(int startPos, int endPos, int completeSize, String url,
             int thread_id) {
         this.startPos = startPos;
         this.endPos = endPos;
-        this.compeleteSize = compeleteSize;
+        this.completeSize = completeSize;
         this.url = url;
         this.thread_id = thread_id;
         // Status starts idle and no shown code changes it.
@@ -69,17 +69,17 @@ public class DownloadInfo {
         this.endPos = endPos;
     }
 
-    public synchronized int getCompeleteSize() {
-        return compeleteSize;
+    public synchronized int getCompleteSize() {
+        return completeSize;
     }
 
-    public synchronized void setCompeleteSize(int compeleteSize) {
-        this.compeleteSize = compeleteSize;
+    public synchronized void setCompleteSize(int completeSize) {
+        this.completeSize = completeSize;
     }
 
     @Override
     public String toString() {
         return "DownloadInfo  startPos=" + startPos + ", endPos=" + endPos
-                + ", compeleteSize=" + compeleteSize + "]";
+                + ", completeSize=" + completeSize + "]";
     }
 }

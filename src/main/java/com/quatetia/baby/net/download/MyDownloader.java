@@ -67,7 +67,7 @@ public class MyDownloader extends Thread {
             this.fileSize = conn.getContentLength();
             conn.disconnect();
 
-            if (getDownloaderInfors()) {
+            if (getDownloaderInfos()) {
                 downStatus = true;
             }
         } catch (Exception ex) {
@@ -85,7 +85,7 @@ public class MyDownloader extends Thread {
             while (isFinish) {
                 try {
                     sleep(250);
-                    int downSize = getCompeleteSize();
+                    int downSize = getCompleteSize();
                     // Computed before the finish check, so the last message reports 100; a
                     // fileSize of 0 throws here and the catch reports the error and ends the loop.
                     int percent = downSize * 100 / fileSize;
@@ -108,7 +108,7 @@ public class MyDownloader extends Thread {
                         }
                     }
                     if (mHandler != null) {
-                        Log.e("test", "getCompeleteSize = " + downSize);
+                        Log.e("test", "getCompleteSize = " + downSize);
                         Message m = mHandler.obtainMessage();
                         m.what = postId;
                         m.arg1 = percent;
@@ -169,11 +169,11 @@ public class MyDownloader extends Thread {
         return downStatus;
     }
 
-    public int getCompeleteSize() {
+    public int getCompleteSize() {
         int sum = 0;
         for (int i = 0; i < infos.size(); i++) {
             DownloadInfo info = infos.get(i);
-            sum += info.getCompeleteSize();
+            sum += info.getCompleteSize();
         }
         return sum;
 
@@ -190,7 +190,7 @@ public class MyDownloader extends Thread {
         }
     }
 
-    public boolean getDownloaderInfors() {
+    public boolean getDownloaderInfos() {
         try {
             Log.e("test", "localfile = " + localfile);
             File savefile = new File(tmplocalfile);
@@ -261,8 +261,8 @@ public class MyDownloader extends Thread {
             try {
                 Log.e("test", "downInfo.getStartPos() = " + downInfo.getStartPos()
                         + " downInfo.getEndPos() = " + downInfo.getEndPos()
-                        + " downInfo.getCompeleteSize() = "
-                        + downInfo.getCompeleteSize());
+                        + " downInfo.getCompleteSize() = "
+                        + downInfo.getCompleteSize());
                 URL url = new URL(downInfo.getUrl());
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);
@@ -274,12 +274,12 @@ public class MyDownloader extends Thread {
                         "Range",
                         "bytes="
                                 + (downInfo.getStartPos() + downInfo
-                                        .getCompeleteSize()) + "-"
+                                        .getCompleteSize()) + "-"
                                 + downInfo.getEndPos());
                 threadfile = new RandomAccessFile(tmplocalfile, "rwd");
                 // Seeks to the same offset sent in the Range header so bytes land where the server
                 // sends them.
-                threadfile.seek(downInfo.getStartPos() + downInfo.getCompeleteSize());
+                threadfile.seek(downInfo.getStartPos() + downInfo.getCompleteSize());
                 inStream = conn.getInputStream();
                 // A server that ignores the Range header sends the whole file with 200.
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
@@ -291,13 +291,13 @@ public class MyDownloader extends Thread {
                 // not written.
                 while ((offset = inStream.read(buffer)) != -1 && runStatus) {
                     threadfile.write(buffer, 0, offset);
-                    downInfo.setCompeleteSize(downInfo.getCompeleteSize() + offset);
+                    downInfo.setCompleteSize(downInfo.getCompleteSize() + offset);
                     Log.e("test",
                             "threadID = " + downInfo.getThreadId() + "pos = " + pos
-                                    + " getCompeleteSize = "
-                                    + downInfo.getCompeleteSize());
+                                    + " getCompleteSize = "
+                                    + downInfo.getCompleteSize());
                 }
-                if (runStatus && downInfo.getCompeleteSize() != downInfo.getEndPos() - downInfo.getStartPos() + 1) {
+                if (runStatus && downInfo.getCompleteSize() != downInfo.getEndPos() - downInfo.getStartPos() + 1) {
                     throw new IOException("range ended early");
                 }
             } catch (Exception ex) {

@@ -8,7 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /** Java serialization of one object to the file dir/name. */
-public class SerializabelUtil {
+public class SerializableUtil {
 	public static void SaveObject(String dir, String name, Object obj) throws IOException {
 		new File(dir).mkdirs();
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, name)));
