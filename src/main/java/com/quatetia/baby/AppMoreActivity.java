@@ -70,9 +70,8 @@ public class AppMoreActivity extends Activity {
 
 	    /** Launch the given package, or offer to open its market page if it is not installed */
 	    @JavascriptInterface
-	    public void JSOnClick(String toast) {
-	        final String pkgName = toast;
-			Intent mIntent = getPackageManager().getLaunchIntentForPackage(toast);
+	    public void JSOnClick(final String pkgName) {
+			Intent mIntent = getPackageManager().getLaunchIntentForPackage(pkgName);
 			if(mIntent != null){
 				startActivity(mIntent);
 			}
@@ -84,11 +83,11 @@ public class AppMoreActivity extends Activity {
 						.setPositiveButton(getResources().getString(R.string.txt_game_down),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
-										Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkgName));
+										Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkgName));
 										try {
-											startActivity(localIntent);
+											startActivity(marketIntent);
 										} catch (ActivityNotFoundException e) {
-											Log.e("test", "no activity for " + localIntent.getData());
+											Log.e("test", "no activity for " + marketIntent.getData());
 										}
 									}
 								}).show();

@@ -218,26 +218,26 @@ public class CutListActivity extends Base_Activity{
 	 * "My_Ring".
 	 */
 	private void filterData(String filterStr){
-		List<Music> filterDateList = new ArrayList<Music>();
+		List<Music> filterDataList = new ArrayList<Music>();
 		if(TextUtils.isEmpty(filterStr)){
-			filterDateList = musicList;
+			filterDataList = musicList;
 		}else{
-			filterDateList.clear();
+			filterDataList.clear();
 			for(Music sortModel : musicList){
 				final String name = sortModel.getName();
 				if(name.toLowerCase().indexOf(filterStr.toLowerCase()) != -1){
-					filterDateList.add(sortModel);
+					filterDataList.add(sortModel);
 				}
 			}
 		}
-		Collections.sort(filterDateList,mRingtoneComparator);
+		Collections.sort(filterDataList,mRingtoneComparator);
 		// Any playing row is cleared before the adapter receives the new list, so positions from
 		// the old list are not reused.
 		initParam();
-		mAdapter.updateListView(filterDateList);
+		mAdapter.updateListView(filterDataList);
 		changeViewState();
 		// An empty result still replaces the list shown, and the toast only informs the user.
-		if (filterDateList.size()<1){
+		if (filterDataList.size()<1){
 			Toast.makeText(CutListActivity.this, getString(R.string.search_empty), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -395,11 +395,11 @@ public class CutListActivity extends Base_Activity{
 	
 	String mRingtonePath;
 	@Override    
-	protected void onActivityResult(int requestCode, int resultCode, Intent uri){  
+	protected void onActivityResult(int requestCode, int resultCode, Intent data){  
 	    // REQUEST_CONTACT carries a picked contact URI. Its last path segment is parsed as a
 	    // numeric id, and a non-numeric segment causes an exception that is caught and printed.
-	    if(requestCode == RingtoneSetting.REQUEST_CONTACT && uri!=null){    
-	        Uri pickedUri = uri.getData();     
+	    if(requestCode == RingtoneSetting.REQUEST_CONTACT && data!=null){    
+	        Uri pickedUri = data.getData();     
 	        try{   
 	        	// Uses the path saved by the contact action of the handler, so it depends on that
 	        	// action having run first.
@@ -415,7 +415,7 @@ public class CutListActivity extends Base_Activity{
 	    // The superclass only sees results that report RESULT_OK, and this applies to the
 	    // REQUEST_CONTACT request as well.
 	    if (resultCode == Activity.RESULT_OK){
-	    	super.onActivityResult(requestCode, resultCode, uri);
+	    	super.onActivityResult(requestCode, resultCode, data);
 	    }   
 	}   
 	
@@ -463,8 +463,8 @@ public class CutListActivity extends Base_Activity{
 		public void handleMessage(Message msg) {
 			// arg1 holds the id of the button chosen in SaveActionDialog. An id that matches no
 			// case is ignored.
-			int nUId = msg.arg1;
-			switch(nUId){
+			int actionId = msg.arg1;
+			switch(actionId){
 			case R.id.button_make_default:
 				if (RingtoneSetting.setRingtone(CutListActivity.this, RingtoneManager.TYPE_RINGTONE, outPath)){
 					Toast.makeText(CutListActivity.this, getString(R.string.call_set_success), Toast.LENGTH_LONG).show();

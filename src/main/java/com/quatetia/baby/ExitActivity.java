@@ -111,12 +111,12 @@ public class ExitActivity extends Activity {
                 .setNegativeButton(getResources().getString(R.string.btn_rate),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packagename));
+                                Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packagename));
                                 // With no app store to open the link, the screen still exits.
                                 try {
-                                    startActivity(localIntent);
+                                    startActivity(marketIntent);
                                 } catch (ActivityNotFoundException e) {
-                                    Log.e(LOG_TAG, "no activity for " + localIntent.getData());
+                                    Log.e(LOG_TAG, "no activity for " + marketIntent.getData());
                                 }
                                 exit();
                             }

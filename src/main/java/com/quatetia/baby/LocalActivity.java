@@ -64,23 +64,23 @@ public class LocalActivity extends Base_Activity {
 	public String getApplicationName()  
 	{  
 		PackageManager pm = null;  
-		ApplicationInfo msApplicationInfo=null;  
+		ApplicationInfo applicationInfo=null;  
 		try  
 		{  
 			//得到应用程序的包管理器  
 			pm = getApplicationContext().getPackageManager();  
 			//得到当前应用程序的ApplicationInfo  
-			msApplicationInfo=pm.getApplicationInfo(getPackageName(), 0);  
+			applicationInfo=pm.getApplicationInfo(getPackageName(), 0);  
 
 		}  
 		catch  
 		( PackageManager.NameNotFoundException e)  
 		{  
-			msApplicationInfo = null;  
+			applicationInfo = null;  
 		}  
 		// When the lookup fails the info is null and is passed on as is; what getApplicationLabel
 		// does with null is decided by PackageManager.
-		String strName=(String)pm.getApplicationLabel(msApplicationInfo); 
+		String strName=(String)pm.getApplicationLabel(applicationInfo); 
 		return strName;  
 	}
 
@@ -178,20 +178,20 @@ public class LocalActivity extends Base_Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
 				//震动
 				RingtoneApp.runVibrator();
 
 
 				//去除重复点击
-				if ((arg1 != null) && (currentPlayViewPos != arg2)) {
+				if ((view != null) && (currentPlayViewPos != position)) {
 					//播放铃声
-					View btnTitle = arg1.findViewById(R.id.btn_title);
-					View main_frame3 = arg1.findViewById(R.id.main_frame3);
-					View tv_ringtime = arg1.findViewById(R.id.tv_ringtime);
-					SeekBar mSeekBar = (SeekBar)arg1.findViewById(R.id.play_seek_bar);
-					mediaPlayerInPosition(arg2,btnTitle,main_frame3,tv_ringtime,mSeekBar);
+					View btnTitle = view.findViewById(R.id.btn_title);
+					View main_frame3 = view.findViewById(R.id.main_frame3);
+					View tv_ringtime = view.findViewById(R.id.tv_ringtime);
+					SeekBar mSeekBar = (SeekBar)view.findViewById(R.id.play_seek_bar);
+					mediaPlayerInPosition(position,btnTitle,main_frame3,tv_ringtime,mSeekBar);
 				}
 			}
 
@@ -302,14 +302,14 @@ public class LocalActivity extends Base_Activity {
 	}
 
 	//警告提示信息
-	private void showFinalAlert(CharSequence paramCharSequence) {
+	private void showFinalAlert(CharSequence message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(
 				getResources().getText(R.string.alert_title_failure)).setMessage(
-						paramCharSequence);
+						message);
 		builder.setPositiveButton(R.string.alert_ok_button,
 				new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialog,
+					int which) {
 				finish();
 			}
 		}).setCancelable(false).show();

@@ -734,7 +734,7 @@ public class MyFavActivity extends Base_Activity {
 
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
-		// The ring id is the last path segment of the returned URI, e.g. ".../42" gives 42. A
+		// The contact id is the last path segment of the returned URI, e.g. ".../42" gives 42. A
 		// missing URI or a non-numeric segment throws; the exception is caught and no toast is
 		// shown.
 		if (requestCode == RingtoneSetting.REQUEST_CONTACT && data != null) {
@@ -742,8 +742,8 @@ public class MyFavActivity extends Base_Activity {
 			Uri pickedUri;
 			try {
 				pickedUri = RingtoneSetting.insertDatabase(this, RingtoneSetting.TYPE_CONTACT, mRingtonePath);
-				long ringId = Long.parseLong(uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length()));
-				RingtoneSetting.handleRingtonePicked(MyFavActivity.this, pickedUri, ringId);
+				long contactId = Long.parseLong(uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length()));
+				RingtoneSetting.handleRingtonePicked(MyFavActivity.this, pickedUri, contactId);
 				Toast.makeText(MyFavActivity.this, getString(R.string.custom_set_success), Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();

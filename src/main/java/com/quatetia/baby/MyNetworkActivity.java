@@ -442,7 +442,7 @@ public class MyNetworkActivity extends Activity implements
 
 		View v = LayoutInflater.from(this).inflate(R.layout.new_process_dialog,
 				null);
-		progressDialog = RingtoneApp.createLoadingDialog2(this, v,
+		progressDialog = RingtoneApp.createLoadingDialog(this, v,
 				getResources().getString(R.string.netwaiting));
 		btnCancel = (Button) v.findViewById(R.id.dialog_negative_button);
 		btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -114,9 +114,9 @@ public class NetworkActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				RingtoneApp.runVibrator();
-				Intent cloth = new Intent(NetworkActivity.this,
+				Intent intent = new Intent(NetworkActivity.this,
 						SearchActivity.class);
-				startActivity(cloth);
+				startActivity(intent);
 			}
 		});
 		btn_try = (Button) findViewById(R.id.btn_try);
@@ -128,7 +128,7 @@ public class NetworkActivity extends Activity {
 		});
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.new_process_dialog, null);
-		progressDialog = RingtoneApp.createLoadingDialog2(this, view,
+		progressDialog = RingtoneApp.createLoadingDialog(this, view,
 				getResources().getString(R.string.netwaiting));
 		btnCancel = (Button) view.findViewById(R.id.dialog_negative_button);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -234,10 +234,10 @@ public class NetworkActivity extends Activity {
 				if (mList != null) {
 					String className = mList.get(position).getAsString(
 							"RingClassBaseNameMarker");
-					Intent cloth = new Intent(NetworkActivity.this,
+					Intent intent = new Intent(NetworkActivity.this,
 							MyNetworkActivity.class);
-					cloth.putExtra("RingClassBaseNameMarker", className);
-					startActivity(cloth);
+					intent.putExtra("RingClassBaseNameMarker", className);
+					startActivity(intent);
 
 				}
 
@@ -287,12 +287,8 @@ public class NetworkActivity extends Activity {
 				// the background with the same key, index URL and regex; the list on screen stays
 				// as loaded from the cache.
 				if (infoList.isUpdate()) {
-					RingInfoAsyncTask testTask = new RingInfoAsyncTask();
-					String[] param = new String[3];
-					param[0] = md5;
-					param[1] = downUrl;
-					param[2] = regex;
-					testTask.execute(param);
+					RingInfoAsyncTask ringInfoTask = new RingInfoAsyncTask();
+					ringInfoTask.execute(md5, downUrl, regex);
 				}
 			} else {
 				myHandler.sendEmptyMessage(TAG_SHOW_DIALOG);
@@ -521,9 +517,9 @@ public class NetworkActivity extends Activity {
 			} else {
 				// Any connectivity change that leaves a network up refreshes the server list;
 				// pathUrl was read in onCreate and is not updated here.
-				ServerInfoAsyncTask testTask = new ServerInfoAsyncTask();
+				ServerInfoAsyncTask serverInfoTask = new ServerInfoAsyncTask();
 				String[] param = null;
-				testTask.execute(param);
+				serverInfoTask.execute(param);
 			}
 		}
 

@@ -229,9 +229,9 @@ public class RingtoneApp extends Application {
 	
 	/**
 	 * The caller supplies the inflated view. Its dialog_view must be a LinearLayout, unlike the
-	 * RelativeLayout required by createLoadingDialog.
+	 * RelativeLayout required by createLoadingDialog(Context, String).
 	 */
-	public static Dialog createLoadingDialog2(Context context,View v, String msg) {  
+	public static Dialog createLoadingDialog(Context context,View v, String msg) {  
 		  
 
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);

@@ -497,7 +497,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 		});
 		View editTextView = LayoutInflater.from(this).inflate(
 				R.layout.new_process_dialog, null);
-		onlinePlayDialog = RingtoneApp.createLoadingDialog2(this,editTextView,
+		onlinePlayDialog = RingtoneApp.createLoadingDialog(this,editTextView,
 				getResources().getString(R.string.online_play_waiting));
 		onlinePlayDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -826,21 +826,21 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	      		         View vw = listView.getChildAt(i);
 	            		 if (null != vw) {
 	            			 Online_Play_State = ONLINE_PLAY_Idle;
-	            			 View v1 = vw.findViewById(R.id.btn_title);
-	            			 View v2 = vw.findViewById(R.id.main_frame3);
+	            			 View btnTitle = vw.findViewById(R.id.btn_title);
+	            			 View mainFrame3 = vw.findViewById(R.id.main_frame3);
 	
 	            			 otherRing.mState = 0;
 	            			 	
-	            			 v1.setVisibility(View.GONE);
-	            			 v2.setVisibility(View.GONE);
-	            			 v1.startAnimation(animation_hide);
-	            			 v2.startAnimation(animation_hide);
+	            			 btnTitle.setVisibility(View.GONE);
+	            			 mainFrame3.setVisibility(View.GONE);
+	            			 btnTitle.startAnimation(animation_hide);
+	            			 mainFrame3.startAnimation(animation_hide);
 	            								
 	            			 View tv_ringtime = vw.findViewById(R.id.tv_ringtime);
 	            			 tv_ringtime.setVisibility(View.VISIBLE);
 	            			 tv_ringtime.startAnimation(animation_display);
 	            			 
-	            			 SeekBar delSeekBar = (SeekBar) v2.findViewById(R.id.play_seek_bar);
+	            			 SeekBar delSeekBar = (SeekBar) mainFrame3.findViewById(R.id.play_seek_bar);
 	            			 delSeekBar.setProgress(0);
 	
 	            			 RelativeLayout onlineplay_layout = (RelativeLayout) vw.findViewById(R.id.onlineplay_layout);
@@ -855,10 +855,10 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
         currentPlayViewPos = -1;
         
 	}
-	private void playerClick(int iViewPos, View btnTitle, View v2, View tv_ringtime, SeekBar seekBar) 
+	private void playerClick(int iViewPos, View btnTitle, View mainFrame3, View tv_ringtime, SeekBar seekBar) 
 	{	
 		RingInfo ring = (RingInfo) getElement(iViewPos);
-		if (null == ring || null == btnTitle || null == v2) return;		
+		if (null == ring || null == btnTitle || null == mainFrame3) return;		
 		currentBtnTitle = btnTitle;
 		
 		currentPlayViewPos = iViewPos;
@@ -912,9 +912,9 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	 */
 	private void mediaPlayerInPosition(int iposition,View convertView) {
 		Log.e("test", "position = "+iposition);
-		View v1 = convertView.findViewById(R.id.btn_title);
-		View v2 = convertView.findViewById(R.id.main_frame3);
-		View haha = convertView.findViewById(R.id.tv_ringtime);
+		View btnTitle = convertView.findViewById(R.id.btn_title);
+		View mainFrame3 = convertView.findViewById(R.id.main_frame3);
+		View tv_ringtime = convertView.findViewById(R.id.tv_ringtime);
 		SeekBar seekBar = (SeekBar) convertView.findViewById(R.id.play_seek_bar);
 		RelativeLayout onlineplay_layout = (RelativeLayout)convertView.findViewById(R.id.onlineplay_layout);
 		
@@ -923,7 +923,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 		if (ring!= null) {
 			currentPlayViewPos = iposition;
 			currentPlaySeekBar = seekBar;
-			currentBtnTitle = v1;
+			currentBtnTitle = btnTitle;
 			currentPlayOnlinelayout=onlineplay_layout;
 			
 			// 隐藏其他播放项
@@ -938,16 +938,16 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 			updateListPlayMode(iposition);
 			ring.mState = 1;
 			
-			v1.startAnimation(animation_display);
-			v2.startAnimation(animation_display);
-			haha.setVisibility(View.GONE);
+			btnTitle.startAnimation(animation_display);
+			mainFrame3.startAnimation(animation_display);
+			tv_ringtime.setVisibility(View.GONE);
 			
-			haha.startAnimation(animation_hide);
+			tv_ringtime.startAnimation(animation_hide);
 			
-			v1.setVisibility(View.VISIBLE);
-			v2.setVisibility(View.VISIBLE);
+			btnTitle.setVisibility(View.VISIBLE);
+			mainFrame3.setVisibility(View.VISIBLE);
 			
-			v1.setBackgroundDrawable(pauseDrawable);
+			btnTitle.setBackgroundDrawable(pauseDrawable);
 			currentPlayProgress = 0;
 			
 			String playFile;
@@ -998,20 +998,20 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 			          
 			            		 if (null != vw) {
 			            			 Log.e("test", " vw not null");
-			            			 View v1 = vw.findViewById(R.id.btn_title);
-			            			 View v2 = vw.findViewById(R.id.main_frame3);
+			            			 View btnTitle = vw.findViewById(R.id.btn_title);
+			            			 View mainFrame3 = vw.findViewById(R.id.main_frame3);
 			            			 otherRing.mState = 0;
 		            			 	
-			            			 v1.setVisibility(View.GONE);
-			            			 v2.setVisibility(View.GONE);
-			            			 v1.startAnimation(animation_hide);
-			            			 v2.startAnimation(animation_hide);
+			            			 btnTitle.setVisibility(View.GONE);
+			            			 mainFrame3.setVisibility(View.GONE);
+			            			 btnTitle.startAnimation(animation_hide);
+			            			 mainFrame3.startAnimation(animation_hide);
 			            								
 			            			 View tv_ringtime = vw.findViewById(R.id.tv_ringtime);
 			            			 tv_ringtime.setVisibility(View.VISIBLE);
 			            			 tv_ringtime.startAnimation(animation_display);
 			            			 
-			            			 SeekBar delSeekBar = (SeekBar) v2.findViewById(R.id.play_seek_bar);
+			            			 SeekBar delSeekBar = (SeekBar) mainFrame3.findViewById(R.id.play_seek_bar);
 			            			 delSeekBar.setProgress(0);
 
 			        		           RelativeLayout onlineplay_layout = (RelativeLayout) vw.findViewById(R.id.onlineplay_layout);
@@ -1114,13 +1114,13 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 选择联系人后设置联系人铃声
 		if (requestCode == RingtoneSetting.REQUEST_CONTACT && data!=null) {
-			Uri contactId = data.getData();
+			Uri contactUri = data.getData();
 			try {
 				Uri newUri = RingtoneSetting.insertDatabase(this,RingtoneSetting.TYPE_CONTACT,mRingtonePath);
 				// The contact id is the last path segment of the returned URI, for example
 				// ".../contacts/42" gives 42; a non-numeric segment throws, and the exception is
 				// caught.
-				RingtoneSetting.handleRingtonePicked(SearchActivity.this, newUri,Long.parseLong(contactId.toString().substring(contactId.toString().lastIndexOf("/")+1, contactId.toString().length())));
+				RingtoneSetting.handleRingtonePicked(SearchActivity.this, newUri,Long.parseLong(contactUri.toString().substring(contactUri.toString().lastIndexOf("/")+1, contactUri.toString().length())));
 				Toast.makeText(SearchActivity.this, getString(R.string.custom_set_success),Toast.LENGTH_LONG).show();   
 
 			} catch (Exception e) {

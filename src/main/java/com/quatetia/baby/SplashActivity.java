@@ -66,9 +66,9 @@ public class SplashActivity extends Activity {
 		}, 1000);
 		
 		// Started in parallel with the delayed copy; nothing here waits for its result.
-		ServerInfoAsyncTask testTask = new ServerInfoAsyncTask();
+		ServerInfoAsyncTask serverInfoTask = new ServerInfoAsyncTask();
 		String[] params = null;
-		testTask.execute(params);
+		serverInfoTask.execute(params);
 	}
 	
 	/***

@@ -122,17 +122,17 @@ public class SystemLibraryActivity extends Base_Activity{
         lstView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3) {
+            public void onItemClick(AdapterView<?> parent,View view,int position,long id) {
                 // The row view can be null. The row that is already playing ignores taps, so it
                 // does not restart from zero.
-                if (arg1 == null) return;
+                if (view == null) return;
 
-                if (currentPlayViewPos == arg2) return;
-                View btnTitle=arg1.findViewById(R.id.btn_title);
-                View main_frame3=arg1.findViewById(R.id.main_frame3);
-                View tv_ringtime=arg1.findViewById(R.id.tv_ringtime);
-                SeekBar mSeekBar=(SeekBar) arg1.findViewById(R.id.play_seek_bar);
-                mediaPlayerInPosition(arg2, btnTitle, main_frame3,tv_ringtime,mSeekBar);
+                if (currentPlayViewPos == position) return;
+                View btnTitle=view.findViewById(R.id.btn_title);
+                View main_frame3=view.findViewById(R.id.main_frame3);
+                View tv_ringtime=view.findViewById(R.id.tv_ringtime);
+                SeekBar mSeekBar=(SeekBar) view.findViewById(R.id.play_seek_bar);
+                mediaPlayerInPosition(position, btnTitle, main_frame3,tv_ringtime,mSeekBar);
             }
         });
         adView = new AdView(this);
@@ -225,31 +225,31 @@ public class SystemLibraryActivity extends Base_Activity{
     }
     /** 查询事件 */
     private void filterData(String filterStr) {
-        // An empty query shows the full list. In that case filterDateList is musicList itself, not
+        // An empty query shows the full list. In that case filterDataList is musicList itself, not
         // a copy, so the sort also reorders musicList.
-        List<Music> filterDateList = new ArrayList<Music>();
+        List<Music> filterDataList = new ArrayList<Music>();
 
         if (TextUtils.isEmpty(filterStr)) {
-            filterDateList = musicList;
+            filterDataList = musicList;
         } else {
-            filterDateList.clear();
+            filterDataList.clear();
             for (Music sortModel : musicList) {
                 String name = sortModel.getName();
                 // The match is a case-insensitive substring test on the name. For example, "ring"
                 // matches "Morning_Bell". A null name would throw here.
                 if (name.toLowerCase().indexOf(filterStr.toLowerCase())!=-1) {
-                    filterDateList.add(sortModel);
+                    filterDataList.add(sortModel);
                 }
             }
         }
         // 排序
-        Collections.sort(filterDateList, mRingtoneComparator);
+        Collections.sort(filterDataList, mRingtoneComparator);
         // Play state is reset before the adapter swaps lists, because stored positions refer to
         // the old list.
         initParam();
-        mAdapter.updateListView(filterDateList);
+        mAdapter.updateListView(filterDataList);
         changeViewState();
-        if (filterDateList.size()<1)
+        if (filterDataList.size()<1)
         {
             Toast.makeText(SystemLibraryActivity.this, getString(R.string.search_empty), Toast.LENGTH_SHORT).show();
         }

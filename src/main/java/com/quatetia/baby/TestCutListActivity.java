@@ -67,7 +67,7 @@ public class TestCutListActivity extends Base_Activity {
 	Button search_button;
 	Button btn_delete;
 	RingtoneComparator mRingtoneComparator ;
-	private boolean flag = false;
+	private boolean barHeightSet = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
@@ -82,9 +82,9 @@ public class TestCutListActivity extends Base_Activity {
 		
 		// The bar height is set only on the first focus change, when layout has been done; later
 		// focus changes leave it alone.
-		if (!flag) {
+		if (!barHeightSet) {
 			indexBar.setBarHeight((int) getResources().getDimension(R.dimen.list_font_size));
-			flag = true;
+			barHeightSet = true;
 		}
 		
 	}
@@ -140,10 +140,10 @@ public class TestCutListActivity extends Base_Activity {
 //		-----------------------AutoCompleteTextView--------------------------------------
 		mAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> AdapterView, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {	
-				String source_dateList = arrayAdapter.getItem(position).toString();
-				filterData(source_dateList);
+				String name = arrayAdapter.getItem(position).toString();
+				filterData(name);
 			}
 
 		});
@@ -228,30 +228,30 @@ public class TestCutListActivity extends Base_Activity {
 	 * match it.
 	 */
 	private void filterData(String filterStr){
-		List<Music> filterDateList = new ArrayList<Music>();
+		List<Music> filterDataList = new ArrayList<Music>();
 
 		if(TextUtils.isEmpty(filterStr)){
 			// This aliases musicList itself, so the sort below reorders the master list in place.
-			filterDateList = musicList;
+			filterDataList = musicList;
 		}else{
-			filterDateList.clear();
+			filterDataList.clear();
 			for(Music sortModel : musicList){
 				String name = sortModel.getName();
 				if(name.toLowerCase().indexOf(filterStr.toLowerCase()) != -1 ){
-					filterDateList.add(sortModel);
+					filterDataList.add(sortModel);
 				}
 			}
 		}
 
 		// 根据a-z进行排序
-		Collections.sort(filterDateList, mRingtoneComparator);
+		Collections.sort(filterDataList, mRingtoneComparator);
 		// Play state is cleared before the adapter gets the new list, because positions in the old
 		// list no longer match rows in the new one.
 		initParam();
-		mAdapter.updateListView(filterDateList);
+		mAdapter.updateListView(filterDataList);
 		changeViewState();
 		// The toast also appears when musicList itself is empty and the query is blank.
-		if (filterDateList.size() < 1) {
+		if (filterDataList.size() < 1) {
 			Toast.makeText(TestCutListActivity.this, getString(R.string.search_empty), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -131,9 +131,9 @@ public class LocalTest {
 	@Test
 	public void ringStatusControlReplaysAndReleasesTheDroppedPlayers() throws Exception {
 		RingStatusControl control = new RingStatusControl(lullaby.getAbsolutePath());
-		control.nationPlay();
+		control.localPlay();
 		MediaPlayer first = control.getMediaPlayer();
-		control.nationPlay();
+		control.localPlay();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		MediaPlayer second = control.getMediaPlayer();
 		shadowOf(second).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);

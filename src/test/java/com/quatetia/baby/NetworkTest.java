@@ -85,8 +85,8 @@ public class NetworkTest {
 	@Test
 	public void serverThatIsDownRanksBehind() throws Exception {
 		ServerInfoList list = new ServerInfoList("serverInfo.txt");
-		list.addRingInfo(new ServerInfo(DOWN_SERVER));
-		list.addRingInfo(new ServerInfo(SERVER));
+		list.addServerInfo(new ServerInfo(DOWN_SERVER));
+		list.addServerInfo(new ServerInfo(SERVER));
 		RingClassDataSet.AddObjectData(list, "serverInfo.txt");
 
 		new ServerInfoAsyncTask().execute().get(60, TimeUnit.SECONDS);

@@ -102,7 +102,7 @@ public class ServerInfoAsyncTask extends AsyncTask<String, Integer, Object> {
                     Log.e("test", "serverInfo = " + line);
                     // Every line of the downloaded file is added as a server entry, so servers
                     // listed remotely join the local list.
-                    serverList.addRingInfo(new ServerInfo(line));
+                    serverList.addServerInfo(new ServerInfo(line));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -34,7 +34,7 @@ public class NewReObjectList implements Serializable {
 	public static final String folderUrlrex = "<a href=\"(.*)\">(.+?)</a></td><td align=\"right\">";
 
 	public static String RmKey = "ring4/";
-	public static String baseUrl2 = "ring4gg";
+	public static String adFolderUrl = "ring4gg";
 
 	public static final String adFolderName = "snooker";
 	public static final String base_folder_name = "base";
@@ -131,7 +131,7 @@ public class NewReObjectList implements Serializable {
 		if(isUpdateDate){
 			String s1 = ServerInfoList.getFirstServer();
 			s1 = s1.replace(RmKey, "");
-			String url = s1 + NewReObjectList.getShareObject().baseUrl2;
+			String url = s1 + NewReObjectList.getShareObject().adFolderUrl;
 			ArrayList<String> mList = HtmlRequest.getReg(url, folderUrlrex);
 			if (mList == null) {
 				return;
@@ -159,7 +159,7 @@ public class NewReObjectList implements Serializable {
 				
 				String strUrl = ServerInfoList.getFirstServer();
 				strUrl = strUrl.replace(RmKey, "");
-				String url2 = strUrl+NewReObjectList.getShareObject().baseUrl2+"/"+name;
+				String url2 = strUrl+NewReObjectList.getShareObject().adFolderUrl+"/"+name;
 				
 				String savePath = NewReObjectList.saveDirPath+base_folder_name+"/"+name;
 				String baseFolder = NewReObjectList.saveDirPath+base_folder_name;
@@ -198,7 +198,7 @@ public class NewReObjectList implements Serializable {
 		   						//下载子的
 		   						String s2 = ServerInfoList.getFirstServer();
 		   						s2 = s2.replace(RmKey, "");
-		   						String url3 = s2+NewReObjectList.getShareObject().baseUrl2+"/"+className;
+		   						String url3 = s2+NewReObjectList.getShareObject().adFolderUrl+"/"+className;
 		   						// Sub-files are only fetched after a config that changed and
 		   						// parsed to a non-null object.
 		   						updateSubClass(url3, saveDirPath+base_folder_name+"/"+className);
@@ -251,17 +251,17 @@ public class NewReObjectList implements Serializable {
 		}
 		
 		String fileName = folderName+"/"+htmlName;
-		String htmlZipName2 = folderName + "/"+"index2.html"; 
+		String tmpHtmlName = folderName + "/"+"index2.html"; 
 		String url2 = dirUrl + "/" + htmlName;
 		// The listing page is downloaded under a second name and only replaces index1.html after a
 		// finished download, so a failed download leaves the old page in place.
-		boolean isDownFinish = downFromUrl(url2, htmlZipName2);
+		boolean isDownFinish = downFromUrl(url2, tmpHtmlName);
 		if (isDownFinish) {
 
 			try {
 				File f = new File(fileName);
 				f.delete();
-				File f2 = new File(htmlZipName2);
+				File f2 = new File(tmpHtmlName);
 				f2.renameTo(f);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -401,7 +401,7 @@ public class NewReObjectList implements Serializable {
 					String cfgPath = saveDirPath + base_folder_name+"/"+className+"/"+className;
 					Log.e("test", "cfgPath = "+cfgPath);
 					if(new File(cfgPath).exists()){
-						mNewReObject = startParse2(cfgPath,className);
+						mNewReObject = parseConfigFile(cfgPath,className);
 						if(mNewReObject!=null){
 							NewReObjectList.SaveObjectData(mNewReObject, className);
 						}
@@ -502,7 +502,7 @@ public class NewReObjectList implements Serializable {
 	}
 
 
-	private static NewReObject startParse2(String filePath,String className){//解析预置文件
+	private static NewReObject parseConfigFile(String filePath,String className){//解析预置文件
 		NewReObject reObj = null;
 		File mFile = new File(filePath);
 		if(mFile.exists()){

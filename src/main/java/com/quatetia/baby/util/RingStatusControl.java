@@ -41,7 +41,7 @@ public class RingStatusControl implements MediaPlayer.OnBufferingUpdateListener,
 	public MediaPlayer getMediaPlayer(){
 		return mp; 
 	}
-	public void nationPlay(){
+	public void localPlay(){
 		try{
 			// A new player is created each time; the previous one is released first.
 			if(mp != null){

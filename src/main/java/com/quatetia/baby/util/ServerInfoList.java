@@ -29,7 +29,7 @@ public class ServerInfoList implements Serializable {
 	}
 
 	/** Adds a server unless its URL is empty or already listed. */
-	public void addRingInfo(ServerInfo info) {
+	public void addServerInfo(ServerInfo info) {
 		if (info.serverUrl.length() > 0 && find(info.serverUrl) == null)
 			infoList.add(info);
 	}
@@ -49,7 +49,7 @@ public class ServerInfoList implements Serializable {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		String line;
 		while ((line = reader.readLine()) != null) {
-			list.addRingInfo(new ServerInfo(line));
+			list.addServerInfo(new ServerInfo(line));
 		}
 		reader.close();
 		RingClassDataSet.AddObjectData(list, dataName);
