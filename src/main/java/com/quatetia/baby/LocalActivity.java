@@ -466,7 +466,7 @@ public class LocalActivity extends Base_Activity {
 	{
 		for (int i = 0; i < mList.size(); i++) {
 			if (i!=excludeIndex) {
-				RingInfo ringInfo=(RingInfo)mList.get(i);
+				RingInfo ringInfo=mList.get(i);
 				ringInfo.bExpandMode=false;
 			}
 		}
@@ -476,7 +476,7 @@ public class LocalActivity extends Base_Activity {
 	{
 		for (int i = 0; i < mList.size(); i++) {
 			if (i!=excludeIndex) {
-				RingInfo ringInfo=(RingInfo)mList.get(i);
+				RingInfo ringInfo=mList.get(i);
 				ringInfo.mState=0;
 			}
 		}

@@ -126,9 +126,8 @@ public class MyFavActivity extends Base_Activity {
 
 		List<RingInfo> list = new ArrayList<RingInfo>();
 
-		String ringLocalPath = localPath;
 		RingInfo ringInfo = null;
-		File file = new File(ringLocalPath);
+		File file = new File(localPath);
 		if (file.exists()) {
 			File[] subFiles = file.listFiles();
 			if (subFiles == null) {
@@ -223,7 +222,7 @@ public class MyFavActivity extends Base_Activity {
 
 	public void clearRingInfoState(RingInfoList infoList) {
 		for (int i = 0; i < infoList.ringInfoList.size(); i++) {
-			((RingInfo) infoList.ringInfoList.get(i)).clearState();
+			infoList.ringInfoList.get(i).clearState();
 		}
 	}
 
@@ -718,7 +717,7 @@ public class MyFavActivity extends Base_Activity {
 	public void updateListExpand(int excludeIndex) {
 		for (int i = 0; i < mList.size(); i++) {
 			if (i != excludeIndex) {
-				RingInfo ringInfo = (RingInfo) mList.get(i);
+				RingInfo ringInfo = mList.get(i);
 				ringInfo.bExpandMode = false;
 			}
 		}
@@ -727,7 +726,7 @@ public class MyFavActivity extends Base_Activity {
 	public void updateListPlayMode(int excludeIndex) {
 		for (int i = 0; i < mList.size(); i++) {
 			if (i != excludeIndex) {
-				((RingInfo) mList.get(i)).mState = 0;
+				mList.get(i).mState = 0;
 			}
 		}
 	}

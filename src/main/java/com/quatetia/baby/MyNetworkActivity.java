@@ -784,14 +784,10 @@ public class MyNetworkActivity extends Activity implements
 				.iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, MyDownloader> entry = iter.next();
-			Object key = entry.getKey();
-			Object val = entry.getValue();
-			Log.e("test", "clear MyDownloader = " + key.toString());
-			if (val instanceof MyDownloader) {
-				MyDownloader down = (MyDownloader) val;
-				if (down != null) {
-					down.clear();
-				}
+			Log.e("test", "clear MyDownloader = " + entry.getKey());
+			MyDownloader down = entry.getValue();
+			if (down != null) {
+				down.clear();
 			}
 		}
 		downloaders.clear();
@@ -1000,7 +996,7 @@ public class MyNetworkActivity extends Activity implements
 				// A paused local play resumes from the saved seek position as a fraction of
 				// SEEK_BAR_MAX.
 				RingPlayer.getShareRingPlayer().startPlayback(
-						(float) currentPlayProgress / (float) SEEK_BAR_MAX);
+						(float) currentPlayProgress / SEEK_BAR_MAX);
 			}
 		}
 		updateSeekBar();
@@ -1594,7 +1590,7 @@ public class MyNetworkActivity extends Activity implements
 			try {
 				// Waits one second and then posts message 1, which refreshes the list and
 				// dismisses the dialog shown before paging.
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 /**
  * Dialog that reports the chosen action back to the caller through a single Message.
@@ -25,27 +24,27 @@ public class SaveActionDialog extends Dialog {
 
         this.setTitle(R.string.what_to_do_with_ringtone);
         
-        ((Button)findViewById(R.id.button_make_default)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_make_default).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeAndSendResult(R.id.button_make_default);
             }
         });
-        ((Button)findViewById(R.id.button_choose_contact)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_choose_contact).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeAndSendResult(R.id.button_choose_contact);
             }
         });
-        ((Button)findViewById(R.id.button_choose_notication)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_choose_notication).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeAndSendResult(R.id.button_choose_notication);
             }
         });
-        ((Button)findViewById(R.id.button_choose_alarm)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_choose_alarm).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeAndSendResult(R.id.button_choose_alarm);
             }
         });
-        ((Button)findViewById(R.id.button_do_nothing)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_do_nothing).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeAndSendResult(R.id.button_do_nothing);
             }

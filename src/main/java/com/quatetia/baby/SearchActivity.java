@@ -290,7 +290,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
         	if (Online_Play_State!=ONLINE_PLAY_Loading) {
         		// Seek bar progress runs from 0 to SEEK_BAR_MAX, so dividing gives the start
         		// fraction for playback. Example: 2500 out of 10000 starts at 0.25.
-        		RingPlayer.getShareRingPlayer().startPlayback((float)seekBar.getProgress() / (float)(SEEK_BAR_MAX));
+        		RingPlayer.getShareRingPlayer().startPlayback((float)seekBar.getProgress() / SEEK_BAR_MAX);
             	RingInfo ring = (RingInfo) getElement(currentPlayViewPos);
             	if (null != ring) ring.mState = 1;
             	updateSeekBar();
@@ -598,7 +598,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 			searchString = query;
 			searchTextView.setFocusable(false);
 			SearchAsyncTask searchAsyncTask = new SearchAsyncTask();
-			searchAsyncTask.execute(new String[] { query });
+			searchAsyncTask.execute(query);
 		}
 	}
 	@Override
@@ -610,20 +610,16 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	private void clearDownloadTask()
 	{
 		  //下载
-		Iterator iter = downloaders.entrySet().iterator();
+		Iterator<Map.Entry<String, MyDownloader>> iter = downloaders.entrySet().iterator();
 
 		while (iter.hasNext()) { 
-			Map.Entry entry = (Map.Entry) iter.next(); 
-			Object key = entry.getKey(); 
-			Object val = entry.getValue(); 
+			Map.Entry<String, MyDownloader> entry = iter.next(); 
 			
-			Log.e("test", "clear MyDownloader = "+key.toString());
-			if (val instanceof MyDownloader) {
-				MyDownloader down=(MyDownloader)val;
-				if (down!=null) {
-					down.clear();
-				}
-			}			
+			Log.e("test", "clear MyDownloader = "+entry.getKey());
+			MyDownloader down = entry.getValue();
+			if (down!=null) {
+				down.clear();
+			}
 		}		
 		downloaders.clear();		
 
@@ -647,7 +643,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	 */
 	private void getData(final Cursor cursor, String query,boolean isUping) {
 		if (cursor == null) {
-			searchResultString = getString(R.string.no_results, new Object[] {query});
+			searchResultString = getString(R.string.no_results, query);
 		} else {
 			tmpList.clear();
 			// tmpList is replaced with a new list, not filled, so earlier references to the old
@@ -656,7 +652,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 			int count = cursor.getCount();
 			// The plural form is picked from the cursor count, which is also passed with the query
 			// as format arguments.
-			searchResultString = getResources().getQuantityString(R.plurals.search_results, count, new Object[] {count, query});
+			searchResultString = getResources().getQuantityString(R.plurals.search_results, count, count, query);
 			// When the view intent is not a search, the first result's title, without ".mp3",
 			// becomes both the search text and the name in the result count.
 			if(!isUping)
@@ -664,7 +660,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 				if (tmpList.size()>0) {
 					RingInfo ring=tmpList.get(0);
 					searchString = ring.strTitle.replace(".mp3", "");
-					searchResultString = getResources().getQuantityString(R.plurals.search_results, count, new Object[] {count, searchString});
+					searchResultString = getResources().getQuantityString(R.plurals.search_results, count, count, searchString);
 				}
 			}
 		}
@@ -899,7 +895,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 				RingPlayer.getShareRingPlayer().setPlayFile(playFile);
 				// A paused or idle local ring resumes from the saved progress fraction, for
 				// example 5000 gives 0.5.
-				RingPlayer.getShareRingPlayer().startPlayback((float)currentPlayProgress / (float)(SEEK_BAR_MAX));
+				RingPlayer.getShareRingPlayer().startPlayback((float)currentPlayProgress / SEEK_BAR_MAX);
 			}
 		}
 		updateSeekBar();
@@ -959,7 +955,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 				onlineplay_layout.setVisibility(View.GONE);
 				playFile = ring.strDir;
 				RingPlayer.getShareRingPlayer().setPlayFile(playFile);	
-				RingPlayer.getShareRingPlayer().startPlayback((float)0 / (float)(SEEK_BAR_MAX));
+				RingPlayer.getShareRingPlayer().startPlayback(0);
 				updateSeekBar();
 			} else {
 				playFile = ring.ringUrl;

@@ -549,7 +549,7 @@ public class SystemLibraryActivity extends Base_Activity{
         RingPlayer.getShareRingPlayer().clear();
         updateListPlayMode(pos);
         ring.mState=1;
-        // The animations and visibility calls run before the null check at 489. A null btnTitle or
+        // The animations and visibility calls run before the null check below. A null btnTitle or
         // mainFrame3 would fail here, so in practice that check never guards anything.
         btnTitle.startAnimation(animation_display);
         mainFrame3.startAnimation(animation_display);

@@ -689,7 +689,7 @@ public class TestCutListActivity extends Base_Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Music msc = (Music)list.get(position);
+			Music msc = list.get(position);
 
 			if(msc != null){
 				//根据position获取分类的首字母

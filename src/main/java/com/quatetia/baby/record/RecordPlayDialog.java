@@ -44,7 +44,7 @@ public class RecordPlayDialog extends Dialog implements RingPlayer.OnStateChange
         public void onStopTrackingTouch(SeekBar bar) {
         	// Seek position is the fraction of SEEK_BAR_MAX, so progress 2500 resumes at 0.25 of
         	// the track.
-        	RingPlayer.getShareRingPlayer().startPlayback((float)(bar.getProgress() / (float)SEEK_BAR_MAX));
+        	RingPlayer.getShareRingPlayer().startPlayback(bar.getProgress() / (float)SEEK_BAR_MAX);
             mState = 1;
             updateSeekBar();
         }
@@ -264,7 +264,7 @@ public class RecordPlayDialog extends Dialog implements RingPlayer.OnStateChange
 				mState = 1;
 				RingPlayer.getShareRingPlayer().setPlayFile(playFilePath);
 				RingPlayer.getShareRingPlayer().startPlayback(
-						(float)((float)currentPlayProgress / (float)SEEK_BAR_MAX));								
+						(float)currentPlayProgress / SEEK_BAR_MAX);								
 			}
 			
 			// When playback is paused, updateSeekBar posts nothing, so the refresh loop ends here.
