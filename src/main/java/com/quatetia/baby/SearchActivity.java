@@ -67,7 +67,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	private final int TAG_CUT = 1108;
 	
 	private static final int CHANGE_SOURCE_TAG = 1021;
-	private static final int CHANGE_SOURCE_TAG2 = 1022;
+	private static final int CHANGE_SOURCE_PICKED_TAG = 1022;
 	
 	private final int TAG_SHOW_NET_DIALOG = 1212;
 	private final int TAG_DISM_DIALOG = 1213;
@@ -157,7 +157,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 	    		mTextView.setText(searchResultString);
 				searchTextView.setText(searchString);
 				break;
-			case CHANGE_SOURCE_TAG2:
+			case CHANGE_SOURCE_PICKED_TAG:
 				resultLayout.setVisibility(View.VISIBLE);
 				changeDataSource(tmpList);
 				mTextView.setText(searchResultString);	
@@ -588,7 +588,7 @@ public class SearchActivity extends Activity implements RingPlayer.OnStateChange
 			Cursor cursor = managedQuery(data, null, null, null, null);
 			getData(cursor,"test",false);
 			
-			myHandler.sendEmptyMessage(CHANGE_SOURCE_TAG2);
+			myHandler.sendEmptyMessage(CHANGE_SOURCE_PICKED_TAG);
 			
 		} else if (Intent.ACTION_SEARCH.equals(action)) {
 			clearData();

@@ -9,7 +9,7 @@ public class RingClassDataSet implements Serializable
 	public final static String save_folder_name = "ring_info";
 
 	private static final long serialVersionUID = 5294390980184920528L;
-	static RingClassDataSet shareRingClassList = null;
+	static RingClassDataSet shareRingClassDataSet = null;
 	
 	public static String saveDirPath = "";
 	
@@ -37,7 +37,7 @@ public class RingClassDataSet implements Serializable
 		file.mkdirs();
 
 		// Drops the cached set so that the next getShareObject reloads it from the new folder.
-		shareRingClassList = null;
+		shareRingClassDataSet = null;
 	}
 	
 	/**
@@ -46,22 +46,22 @@ public class RingClassDataSet implements Serializable
 	 */
 	public synchronized static RingClassDataSet getShareObject()
 	{
-		if( shareRingClassList == null )
+		if( shareRingClassDataSet == null )
 		{
 			try{
 			Object obj = SerializableUtil.ReadObject(saveDirPath, save_folder_name);
 			if( obj != null )
-				shareRingClassList = (RingClassDataSet)obj;
+				shareRingClassDataSet = (RingClassDataSet)obj;
 			}catch(Exception e){};
 			
-			if( shareRingClassList == null)
+			if( shareRingClassDataSet == null)
 			{
-				shareRingClassList = new RingClassDataSet();
-				SaveObjectData(shareRingClassList, save_folder_name);
+				shareRingClassDataSet = new RingClassDataSet();
+				SaveObjectData(shareRingClassDataSet, save_folder_name);
 			}
 				
 		}
-		return shareRingClassList;
+		return shareRingClassDataSet;
 	}
 	
 	/**
