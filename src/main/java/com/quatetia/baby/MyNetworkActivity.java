@@ -611,9 +611,10 @@ public class MyNetworkActivity extends Activity implements
 
 			mDownload = new Thread(new Runnable() {
 				public void run() {
-					// The thread reads its own id through the field and passes it to getData,
-					// which compares it with downThreadId before publishing anything.
-					getData(mDownload.getId());
+					// Each thread passes its own id, which getData compares with downThreadId
+					// before publishing anything, so a thread replaced before it runs is not
+					// treated as current.
+					getData(Thread.currentThread().getId());
 				}
 			});
 			// The id is recorded before start() so the running thread never sees a stale
